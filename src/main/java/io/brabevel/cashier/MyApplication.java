@@ -1,0 +1,32 @@
+package io.brabevel.cashier;
+
+import net.zenviza.android.app.BaseApplication;
+
+/**
+ * 应用程序的Application类
+ * 
+ */
+
+public class MyApplication extends BaseApplication {
+
+	/**
+	 * Set only in onCreate, so getInstance returns null until onCreate has run.
+	 */
+	private static MyApplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	/**
+	 * 获取实例
+	 * 
+	 * @return instance
+	 */
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+}
