@@ -2,7 +2,7 @@ package io.brabevel.cashier;
 
 import android.content.Context;
 
-import net.zenviza.android.util.PreferencesUtils;
+import net.zenviza.android.util.PreferenceHelper;
 import net.zenviza.util.StringUtils;
 
 public class EnvironmentSettings {
@@ -40,7 +40,7 @@ public class EnvironmentSettings {
         String envName;
         try {
             // If reading the stored setting throws NullPointerException, Dev is used instead.
-            envName = new PreferencesUtils(MyApplication.getInstance(), "io.brabevel.cashier.settings").getString("url_environment");
+            envName = new PreferenceHelper(MyApplication.getInstance(), "io.brabevel.cashier.settings").get("url_environment");
         } catch (NullPointerException e) {
             envName = Environment2.Dev.name();
         }
@@ -57,7 +57,7 @@ public class EnvironmentSettings {
     public static void setEnvironment(Context context, Environment2 env) {
         // Stores getName(), which equals name() for every constant, so getEnvironment can read it
         // back with valueOf.
-        new PreferencesUtils(context, "io.brabevel.cashier.settings").putString("url_environment", env.getName());
+        new PreferenceHelper(context, "io.brabevel.cashier.settings").put("url_environment", env.getName());
     }
 
 }

@@ -1,6 +1,9 @@
 package io.brabevel.cashier;
 
 import net.zenviza.android.app.BaseApplication;
+import net.zenviza.push.JfbPushManager;
+
+import zenviza.net.tencentmta.MtaAnalytics;
 
 /**
  * 应用程序的Application类
@@ -18,6 +21,8 @@ public class MyApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		JfbPushManager.register(this);
+		MtaAnalytics.start("YOUR_APP_KEY", this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package net.zenviza.bean;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -19,6 +19,6 @@ public abstract class JsonBean implements Serializable {
 
 	@Override
 	public String toString() {
-		return new f().a(this);
+		return new Gson().toJson(this);
 	}
 }

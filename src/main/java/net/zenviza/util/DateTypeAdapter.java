@@ -1,12 +1,12 @@
 package net.zenviza.util;
 
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * 日期时间对象</li>
  * </ul>
  */
-public class DateTypeAdapter implements k, t<Date> {
+public class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
 
 	private static final TimeZone gmtTimeZone = TimeZone.getTimeZone("GMT");
 
@@ -41,10 +41,10 @@ public class DateTypeAdapter implements k, t<Date> {
 	 * @param typeOfT 类型
 	 * @param context json解析上下文
 	 * @return 反序列化后的对象
-	 * @throws p 反序列化遇到异常，抛运行时异常
+	 * @throws JsonParseException 反序列化遇到异常，抛运行时异常
 	 */
 	@Override
-	public Object a(l json, Type typeOfT, j context) throws p {
+	public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		return parseDate(json, typeOfT, context);
 	}
 
@@ -60,16 +60,16 @@ public class DateTypeAdapter implements k, t<Date> {
 	 * becomes 1399515082000 ms. Other strings try "yyyy-MM-dd HH:mm:ss" in the default time zone
 	 * first, then the form "Thu May 8 10:11:22 GMT 2014"; if both fail it throws.
 	 */
-	public Date parseDate(l json, Type typeOfT, j context) throws p {
+	public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		Date date = null;
-		if (json.k()) {
+		if (json.isJsonNull()) {
 			date = null;
-		} else if (json.j()) {
-			r primitive = (r) json;
-			if (primitive.r()) {
-				String dateS = primitive.c();
+		} else if (json.isJsonPrimitive()) {
+			JsonPrimitive primitive = (JsonPrimitive) json;
+			if (primitive.isString()) {
+				String dateS = primitive.getAsString();
 				if (StringUtils.isNumeric(dateS)) {
-					long dateLong = Long.parseLong(primitive.c());
+					long dateLong = Long.parseLong(primitive.getAsString());
 					date = new Date(dateLong * 1000);
 				} else {
 					try {
@@ -84,22 +84,22 @@ public class DateTypeAdapter implements k, t<Date> {
 
 						}
 					} catch (ParseException e) {
-						throw new p("Not a date string");
+						throw new JsonParseException("Not a date string");
 					}
 				}
 			} else {
-				long dateLong = primitive.e();
+				long dateLong = primitive.getAsLong();
 				date = new Date(dateLong * 1000);
 			}
 		} else {
-			throw new p("it' not json primitive");
+			throw new JsonParseException("it' not json primitive");
 		}
 		return date;
 	}
 
 	@Override
-	public l a(Date src, Type typeOfSrc, s context) {
+	public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
 		// Written as whole seconds, so milliseconds are dropped: 1399515082999 becomes 1399515082.
-		return src != null ? new r(src.getTime() / 1000) : new r("null").o();
+		return src != null ? new JsonPrimitive(src.getTime() / 1000) : new JsonPrimitive("null").getAsJsonNull();
 	}
 }

@@ -3,7 +3,8 @@ package net.zenviza.util;
 import android.content.Context;
 import android.os.Environment;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.nio.charset.Charset;
 
@@ -14,7 +15,7 @@ public class FileUtils {
     private FileUtils() {
     }
 
-    private static final c_2 logger = b.b.d.a(FileUtils.class);
+    private static final Logger logger = LoggerFactory.getLogger(FileUtils.class);
 
     private static final Charset utf8 = Charset.forName("UTF-8");
 

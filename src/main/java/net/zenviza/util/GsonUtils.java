@@ -1,8 +1,8 @@
 package net.zenviza.util;
 
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.sql.Timestamp;
@@ -34,35 +34,35 @@ public final class GsonUtils {
 	/***
 	 * 提供给所有类使用
 	 */
-	private static f gson = new f();
+	private static Gson gson = new Gson();
 
 	static {
 		// One adapter instance serves Date, Timestamp and java.sql.Date, so all three share its
 		// lock and formats. The built instance replaces the one created at the field declaration.
-		g builder = new g();
+		GsonBuilder builder = new GsonBuilder();
 
 		/**
 		 * 添加Date等日期格式化处理
 		 */
-		builder.a();
+		builder.serializeNulls();
 		Class<Date> clazz = Date.class;
 		DateTypeAdapter adapter = new DateTypeAdapter();
-		builder.a(clazz, adapter);
-		builder.a(Timestamp.class, adapter);
-		builder.a(java.sql.Date.class, adapter);
+		builder.registerTypeAdapter(clazz, adapter);
+		builder.registerTypeAdapter(Timestamp.class, adapter);
+		builder.registerTypeAdapter(java.sql.Date.class, adapter);
 
-		gson = builder.b();
+		gson = builder.create();
 	}
 
 	/**
 	 * A null string returns null without parsing; the overload below does the same.
 	 */
-	public static <T> T fromJson(String json, Class<T> typeOfT) throws u {
-		return json == null ? null : gson.a(json, typeOfT);
+	public static <T> T fromJson(String json, Class<T> typeOfT) throws JsonSyntaxException {
+		return json == null ? null : gson.fromJson(json, typeOfT);
 	}
 
 	public static <T> T fromJson(String json, Type type) {
-		return json == null ? null : gson.a(json, type);
+		return json == null ? null : gson.fromJson(json, type);
 	}
 
 	/**
@@ -72,6 +72,6 @@ public final class GsonUtils {
 	 * @return JSON字符串，对象为null时返回null
 	 */
 	public static String toJson(Object obj) {
-		return obj == null ? null : gson.a(obj);
+		return obj == null ? null : gson.toJson(obj);
 	}
 }

@@ -7,6 +7,8 @@ import android.support.annotation.NonNull;
 import com.tencent.stat.e;
 import com.tencent.stat.m;
 
+import net.zenviza.android.util.NetworkUtils;
+
 import java.util.logging.Logger;
 
 /**
@@ -19,7 +21,7 @@ public class MtaAnalytics {
     public static boolean start(String appKey, Context applicationContext) {
         // Returns false without touching the flag, so a later call can still start once the
         // network is up.
-        if (!NetworkChecker.isAvailable(applicationContext)) {
+        if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
             return false;// 如果网络不通，不初始化MTA
         }
 

@@ -49,7 +49,7 @@ public class AboutActivity extends BaseCashierActivity implements View.OnClickLi
                 // If already on the latest version, a tap runs the version check again, but only
                 // when the network is available. Otherwise the tap opens updateUrl.
                 if (latestVersion){
-                    if (NetworkUtils.checkNetworkAvailable(this))
+                    if (NetworkUtils.isNetworkAvailable(this))
                         new CheckVersionTask(this, true).execute();
                 }else {
                     Uri uri = Uri.parse(updateUrl);

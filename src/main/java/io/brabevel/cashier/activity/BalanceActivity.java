@@ -14,7 +14,7 @@ import io.brabevel.cashier.task.BalanceQueryTask;
 import io.brabevel.cashier.task.BaseTask;
 
 import net.zenviza.android.util.NetworkUtils;
-import net.zenviza.android.util.PreferencesHelper;
+import net.zenviza.android.util.PreferenceHelper;
 import net.zenviza.util.StringUtils;
 
 /**
@@ -50,10 +50,10 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
                 public void onFinished(Context context, boolean isSucceed, Object... result) {
                     if (isSucceed) {
                         MerchantBalance merchantBalance = (MerchantBalance)result[0];
-                        logger.debug("余额 = {}",merchantBalance.toString());
+                        log.debug("余额 = {}",merchantBalance.toString());
                         String balance = merchantBalance.getAvailableBalance();
                         // cache balance
-                        new PreferencesHelper(BalanceActivity.this, cacheName)
+                        new PreferenceHelper(BalanceActivity.this, cacheName)
                                 .put(cacheKey, balance);
                         // The value is cached before it is shown, so the next launch shows it
                         // immediately, even offline.
@@ -73,7 +73,7 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        logger = null;
+        log = null;
         balanceView = null;
     }
 
@@ -111,11 +111,11 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
         balanceView = (TextView)findViewById(R.id.balance_balance);
 
         // show local balance if have then set the value of it.
-        logger.debug("获取本地余额缓存..");
-        String localBalance = new PreferencesHelper(this,cacheName)
+        log.debug("获取本地余额缓存..");
+        String localBalance = new PreferenceHelper(this,cacheName)
                 .get(cacheKey);
         if (!StringUtils.isEmpty(localBalance)){
-            logger.debug("显示本地余额缓存..");
+            log.debug("显示本地余额缓存..");
             // Example: a cached "12345" shows as 123.45. String.valueOf does not pad, so "10000"
             // shows as 100.0. A cached string that is not a number throws NumberFormatException
             // here.
@@ -124,7 +124,7 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
         }
         else {
             // With no cache, "0.00" is shown until the server answers.
-            logger.debug("本地余额缓存不存在，设置为0");
+            log.debug("本地余额缓存不存在，设置为0");
             balanceView.setText("0.00");
         }
     }

@@ -11,7 +11,7 @@ import com.tencent.stat.m;
 
 import io.brabevel.cashier.R;
 
-import net.zenviza.android.util.ColorUtils;
+import net.zenviza.android.util.ResourceUtils;
 import net.zenviza.android.util.UI.StatusBarUtil;
 import net.zenviza.android.widget.swipeBackLayout.SwipeBackActivity;
 
@@ -20,9 +20,9 @@ public class BaseCashierActivity extends SwipeBackActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentBackground(ColorUtils.getColor(this, R.color.bg_white));
+        setContentBackground(ResourceUtils.getColor(this, R.color.bg_white));
 
-        int color = ColorUtils.getColor(this, R.color.orange);
+        int color = ResourceUtils.getColor(this, R.color.orange);
         StatusBarUtil.setColor(this, color);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

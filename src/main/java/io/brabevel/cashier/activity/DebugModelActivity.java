@@ -98,16 +98,16 @@ public class DebugModelActivity extends BaseCashierActivity {
                 switch (checkedId){
                     case R.id.debug_release_rb:
                         env = EnvironmentSettings.Environment2.Release;
-                        logger.debug("发布模式");
+                        log.debug("发布模式");
                         break;
 
                     case R.id.debug_debug_rb:
-                        logger.debug("调试模式");
+                        log.debug("调试模式");
                         env = EnvironmentSettings.Environment2.Test;
                         break;
 
                     case R.id.debug_develop_rb:
-                        logger.debug("开发模式");
+                        log.debug("开发模式");
                         env = EnvironmentSettings.Environment2.Dev;
                         break;
 

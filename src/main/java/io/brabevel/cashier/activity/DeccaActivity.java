@@ -103,7 +103,7 @@ public class DeccaActivity extends BaseCashierActivity implements View.OnClickLi
         } else {
             if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 ToastUtils.show("读写存储卡权限被禁用，请更改权限");
-                logger.warn("读写存储卡被禁用，无法打开相册");
+                log.warn("读写存储卡被禁用，无法打开相册");
             }
         }
     }
@@ -124,9 +124,9 @@ public class DeccaActivity extends BaseCashierActivity implements View.OnClickLi
 
         // get local cached qr card code
         String localCodeUrl = AppDataHelper.loadAppInfo().getOneCodeUrl();
-        logger.debug("获取本地台卡二维码..");
+        log.debug("获取本地台卡二维码..");
         if (StringUtils.isEmpty(localCodeUrl)){
-            logger.debug("本地台卡二维码为空..");
+            log.debug("本地台卡二维码为空..");
             loadQrCodeFromServer();
         }
         else {
@@ -142,7 +142,7 @@ public class DeccaActivity extends BaseCashierActivity implements View.OnClickLi
 
     private void loadQrCodeFromServer(){
         // Without a network nothing happens, and the image keeps its current clickable state.
-        if (NetworkUtils.checkNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             CreateOrderTask createOrderTask = new CreateOrderTask(DeccaActivity.this);
             createOrderTask.setOnTaskFinishedListener(new BaseTask.TaskListener() {
                 @Override

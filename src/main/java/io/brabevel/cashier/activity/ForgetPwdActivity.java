@@ -20,7 +20,7 @@ import io.brabevel.cashier.task.SendCodeTask;
 
 import net.zenviza.android.util.KeyboardHelper;
 import net.zenviza.android.util.NetworkUtils;
-import net.zenviza.android.util.validate.ValidateUtils;
+import net.zenviza.util.MobileUtils;
 
 /**
  * Password reset form with phone, SMS code and the password entered twice. After a successful
@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseCashierActivity implements View.OnCli
             @Override
             public void onClick(View v) {
 
-                    keyboardHelper.hideKeyboard(layout);
+                    keyboardHelper.hide(layout);
             }
         });
 
@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends BaseCashierActivity implements View.OnCli
             return;
         }
 
-        if (!ValidateUtils.isPhoneNumber(phone)) {
+        if (!MobileUtils.isMobile(phone)) {
             Toast.makeText(this, "电话号码格式错误，请检查！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -205,7 +205,7 @@ public class ForgetPwdActivity extends BaseCashierActivity implements View.OnCli
             return;
         }
 
-        if (!ValidateUtils.isPhoneNumber(phone)) {
+        if (!MobileUtils.isMobile(phone)) {
             Toast.makeText(this, "电话号码格式错误，请检查！", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -19,7 +19,7 @@ import io.brabevel.cashier.entity.PayResult;
 import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.PaymentTask;
 
-import net.zenviza.android.util.NetUtils;
+import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.util.DateUtils;
 import net.zenviza.util.StringUtils;
 import net.zenviza.zxing.OnGetCodeFinishListener;
@@ -298,7 +298,7 @@ public class KeyboardActivity extends BaseCashierActivity {
                         log.debug("onGetCodeFinish = {}", resultStr);
                         // Without a network the scanned code is dropped with no message, and no
                         // payment is requested.
-                        if (NetUtils.checkNetwork(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             handleScanResult(resultStr);
                         }
                     }

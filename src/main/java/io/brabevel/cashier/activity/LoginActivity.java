@@ -24,9 +24,9 @@ import io.brabevel.cashier.task.LoginTask;
 import io.brabevel.cashier.view.ClearEditText;
 
 import net.zenviza.android.permission.AppPermission;
-import net.zenviza.android.util.InputMethodHelper;
-import net.zenviza.android.util.NetUtils;
-import net.zenviza.android.util.validate.PhoneValidator;
+import net.zenviza.android.util.KeyboardHelper;
+import net.zenviza.android.util.NetworkUtils;
+import net.zenviza.util.MobileUtils;
 import net.zenviza.util.StringUtils;
 
 /**
@@ -107,12 +107,12 @@ public class LoginActivity extends BaseCashierActivity implements View.OnClickLi
         log.debug("初始化控件..");
 
         final RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.login_root_layout);
-        final InputMethodHelper layHelper = new InputMethodHelper(this);
-        layHelper.observe(rootLayout);
+        final KeyboardHelper layHelper = new KeyboardHelper(this);
+        layHelper.attach(rootLayout);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layHelper.hideSoftInput(rootLayout);
+                layHelper.hide(rootLayout);
             }
         });
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
@@ -168,11 +168,11 @@ public class LoginActivity extends BaseCashierActivity implements View.OnClickLi
         String pwd = pwdEdit.getText().toString();
         if (phone.isEmpty()) {
             Toast.makeText(this,"电话号码未填写", Toast.LENGTH_SHORT).show();
-        } else if (!PhoneValidator.isMobileNumber(phone)) {
+        } else if (!MobileUtils.isMobile(phone)) {
             Toast.makeText(this,"电话号码格式错误，请检查！", Toast.LENGTH_SHORT).show();
         } else if (pwd.isEmpty()) {
             Toast.makeText(this,"密码未填写", Toast.LENGTH_SHORT).show();
-        } else if (!NetUtils.isNetworkAvailable(this)) {
+        } else if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this,"网络异常，请检查！", Toast.LENGTH_SHORT).show();
         } else {
             LoginTask task = new LoginTask(this);

@@ -26,7 +26,7 @@ import io.brabevel.cashier.view.CustomViewPager;
 
 import java.util.ArrayList;
 
-import net.zenviza.android.util.NetUtils;
+import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.android.util.nav.BackPressHelper;
 import net.zenviza.push.JfbPushManager;
 
@@ -156,7 +156,7 @@ public class MainActivity extends BaseCashierActivity {
         });
 
         AppDataHelper.fetchAppInfo(this);
-        if (NetUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // The version check runs only when a network is available.
             new CheckVersionTask(this).execute();
         }

@@ -126,17 +126,17 @@ public class MerchantInfoActivity extends BaseCashierActivity implements View.On
         if (granted) {
             // A grant resumes the action that needed it: the camera for capture, storage for the
             // album.
-            if (requestCode == net.zenviza.android.permission.PermissionConstants.CAMERA.RequestCode()) {
+            if (requestCode == net.zenviza.android.permission.AppPermission.CAMERA.RequestCode()) {
                 IntentHelper.CaptureHelper.capturePhoto(this);
 
-            } else if (requestCode == net.zenviza.android.permission.PermissionConstants.WRITE_EXTERNAL_STORAGE.RequestCode()) {
+            } else if (requestCode == net.zenviza.android.permission.AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 IntentHelper.PickAlbumHelper.openAlbum(this);
             }
         } else {
-            if (requestCode == net.zenviza.android.permission.PermissionConstants.CAMERA.RequestCode()) {
+            if (requestCode == net.zenviza.android.permission.AppPermission.CAMERA.RequestCode()) {
                 ToastUtils.show("相机被禁用，无法拍照");
                 log.warn("相机被禁用，无法拍照");
-            } else if (requestCode == net.zenviza.android.permission.PermissionConstants.WRITE_EXTERNAL_STORAGE.RequestCode()) {
+            } else if (requestCode == net.zenviza.android.permission.AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 ToastUtils.show("读写存储卡权限被禁用，请更改权限");
                 log.warn("读写存储卡被禁用，无法打开相册");
             }
@@ -219,7 +219,7 @@ public class MerchantInfoActivity extends BaseCashierActivity implements View.On
     private void uploadLogo(String imagePath) {
         //上传新的Logo
         //更新UI
-        if (net.zenviza.android.util.NetworkUtils.checkNetwork(this)) {
+        if (net.zenviza.android.util.NetworkUtils.isNetworkAvailable(this)) {
             LogoUploadTask task = new LogoUploadTask(this);
             task.setOnTaskFinishedListener(new BaseTask.TaskListener() {
                 @Override

@@ -90,7 +90,7 @@ public class MessageDetailActivity extends BaseCashierActivity {
     public static void openMessage(final Context context, final Message2 message) {
         if (message != null) {
             if (!message.isReaded()) {//标记已读
-                if (NetworkUtils.checkNetwork(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     String messageId = message.getMessageId();
                     MessageReadTask readTask = new MessageReadTask(context);
                     readTask.setOnTaskFinishedListener( new BaseTask.TaskListener() {

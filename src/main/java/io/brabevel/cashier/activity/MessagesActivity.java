@@ -85,7 +85,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
     @Override
     public void onRefresh() {
         // 判断网络是否打开
-        if (!NetworkUtils.checkNetwork(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // With no network the pull state is ended and nothing is requested.
             listView.stopRefresh();
         } else {
@@ -103,9 +103,9 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
      */
     @Override
     public void onLoadMore() {
-        if (!NetworkUtils.checkNetwork(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // 判断网络是否打开
-            listView.setLoadState(0);
+            listView.setFooterState(0);
         } else {
             // E.g. pageIndex 2 with pageCount 2 means no more pages.
             boolean messageListFull = pageIndex >= pageCount ? true : false;
@@ -116,7 +116,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
             } else {
                 // 当前已加载完全部消息
                 log.debug("-\n当前已加载完所有消息");
-                listView.setLoadState(3);
+                listView.setFooterState(3);
             }
         }
     }
@@ -137,7 +137,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                 CommonUtils.showDialog(MessagesActivity.this, "操作提示", "是否将所有消息设置为已读？", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (NetworkUtils.checkNetwork(MessagesActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(MessagesActivity.this)) {
                             MessageReadTask readTask = new MessageReadTask(MessagesActivity.this);
                             readTask.setOnTaskFinishedListener(new BaseTask.TaskListener() {
                                 @Override
@@ -272,7 +272,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                 public void onFinished(Context context, boolean success, Object... result) {
                     idle = true;//结束加载
                     listView.stopRefresh();
-                    listView.setLoadState(0);
+                    listView.setFooterState(0);
                     if (success) {
                         PageList<Message2> pageList = (PageList<Message2>) result[0];
                         // Replaces the adapter's contents rather than appending.
@@ -282,7 +282,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
 
                         boolean messageListFull = pageList.getPageIndex() >= pageList.getPageCount() ? true : false;
                         if (messageListFull) {
-                            listView.setLoadState(3);
+                            listView.setFooterState(3);
                         }
                     } else {
                         log.debug("刷新已获取的消息—fail");
@@ -307,7 +307,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
             public void onFinished(Context context, boolean success, Object... result) {
                 idle = true;
                 listView.stopRefresh();// 停止刷新
-                listView.setLoadState(0);
+                listView.setFooterState(0);
                 if (success) {
                     PageList<Message2> pageList = (PageList<Message2>) result[0];
                     pageIndex = pageList.getPageIndex();
@@ -321,7 +321,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                     boolean messageListFull = pageIndex >= pageCount ? true : false;
                     if (messageListFull) {
                         log.info("已获取完所有列表");
-                        listView.setLoadState(3);
+                        listView.setFooterState(3);
                     }
                 } else {
                     log.debug("刷新已获取的消息—fail");

@@ -26,8 +26,8 @@ import java.util.Map;
 
 import net.zenviza.AppException;
 import net.zenviza.android.util.ActionGuard;
-import net.zenviza.android.util.KeyboardHider;
-import net.zenviza.android.util.ToastUtil;
+import net.zenviza.android.util.KeyboardHelper;
+import net.zenviza.android.util.ToastUtils;
 import net.zenviza.android.widget.wheel.OnWheelScrollListener;
 import net.zenviza.android.widget.wheel.WheelDialog;
 import net.zenviza.android.widget.wheel.WheelPickerDialog;
@@ -275,7 +275,7 @@ public class ModifyMerchantAddrActivity extends BaseCashierActivity implements V
 
         // 点击空白处隐藏软键盘
         final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.modify_address_root_layout);
-        final KeyboardHider hideKeyboardHelper = new KeyboardHider(this);
+        final KeyboardHelper hideKeyboardHelper = new KeyboardHelper(this);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,11 +292,11 @@ public class ModifyMerchantAddrActivity extends BaseCashierActivity implements V
         String address = addressEditText.getText().toString();
 
         if (address.isEmpty()) {
-            ToastUtil.show("门店地址不完整");
+            ToastUtils.show("门店地址不完整");
         } else if (districtCode == null) {
-            ToastUtil.show("请选择省市区");
+            ToastUtils.show("请选择省市区");
         } else if (townCode == null) {
-            ToastUtil.show("请选择街道/乡镇");
+            ToastUtils.show("请选择街道/乡镇");
         } else {
             UpdateAddressTask task = new UpdateAddressTask(this, provinceCode, cityCode,
                     districtCode, townCode, villageCode, address);
@@ -343,7 +343,7 @@ public class ModifyMerchantAddrActivity extends BaseCashierActivity implements V
                         // Returning here skips both the clearing and the chain, so lower wheels
                         // and their code lists keep what they held before.
                         if (areas.size() == 0) { // 如果返回的区域列表为空，则不再选择下一级区域，直接返回
-                            logger.warn("获取的区域列表为空，下一步操作可能出现致命错误，请检查");
+                            log.warn("获取的区域列表为空，下一步操作可能出现致命错误，请检查");
                             return;
                         } else {
                             // Clearing starts at the level being loaded, so new codes are not

@@ -18,8 +18,8 @@ import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.RenameStoreTask;
 
 import net.zenviza.android.util.ActionGuard;
-import net.zenviza.android.util.KeyboardHider;
-import net.zenviza.android.util.ToastUtil;
+import net.zenviza.android.util.KeyboardHelper;
+import net.zenviza.android.util.ToastUtils;
 import net.zenviza.util.StringUtils;
 
 /**
@@ -88,7 +88,7 @@ public class ModifyMerchantNameActivity extends BaseCashierActivity implements V
 
         // 点击空白处隐藏软键盘
         final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.modify_name_root_layout);
-        final KeyboardHider hideKeyboardHelper = new KeyboardHider(this);
+        final KeyboardHelper hideKeyboardHelper = new KeyboardHelper(this);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ModifyMerchantNameActivity extends BaseCashierActivity implements V
         String name = nameEditText.getText().toString();
         // Only the empty string is refused; any other text is sent as typed.
         if (name.isEmpty()) {
-            ToastUtil.show("门店名称不能为空");
+            ToastUtils.show("门店名称不能为空");
         } else {
             RenameStoreTask task = new RenameStoreTask(this, name);
             task.setOnTaskFinishedListener(new BaseTask.TaskListener() {

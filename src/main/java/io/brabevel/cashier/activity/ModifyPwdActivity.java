@@ -21,8 +21,8 @@ import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.ChangePasswordTask;
 
 import net.zenviza.android.util.ActionGuard;
-import net.zenviza.android.util.KeyboardHider;
-import net.zenviza.android.util.ToastUtil;
+import net.zenviza.android.util.KeyboardHelper;
+import net.zenviza.android.util.ToastUtils;
 
 /**
  * 修改密码
@@ -127,7 +127,7 @@ public class ModifyPwdActivity extends BaseCashierActivity {
 
         // 点击空白地方隐藏软键盘
         final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.modify_pwd_root_layout);
-        final KeyboardHider hideKeyboardHelper = new KeyboardHider(this);
+        final KeyboardHelper hideKeyboardHelper = new KeyboardHelper(this);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,13 +158,13 @@ public class ModifyPwdActivity extends BaseCashierActivity {
         // Checks run in order: every field is non-empty, the new password differs from the old
         // one, and the confirmation matches the new password.
         if (oldPwd.isEmpty()) {
-            ToastUtil.showRes(R.string.input_prompt_old_password_null);
+            ToastUtils.show(R.string.input_prompt_old_password_null);
         } else if (newPwd.isEmpty()) {
-            ToastUtil.showRes(R.string.input_prompt_new_password_null);
+            ToastUtils.show(R.string.input_prompt_new_password_null);
         } else if (repeatPwd.isEmpty()) {
-            ToastUtil.showRes(R.string.input_prompt_repassword_null);
+            ToastUtils.show(R.string.input_prompt_repassword_null);
         } else if (newPwd.equals(oldPwd)) {
-            ToastUtil.showRes(R.string.input_prompt_password_same);
+            ToastUtils.show(R.string.input_prompt_password_same);
             // Both failure branches clear the new password and the confirmation and move focus
             // back to the new field.
             newPwdEditText.setText("");
@@ -172,7 +172,7 @@ public class ModifyPwdActivity extends BaseCashierActivity {
             newPwdEditText.setSelection(0);
             repeatPwdEditText.setText("");
         } else if (!newPwd.equals(repeatPwd)) {
-            ToastUtil.showRes(R.string.input_prompt_password_different);
+            ToastUtils.show(R.string.input_prompt_password_different);
             newPwdEditText.setText("");
             newPwdEditText.requestFocus();
             newPwdEditText.setSelection(0);
@@ -183,7 +183,7 @@ public class ModifyPwdActivity extends BaseCashierActivity {
                 @Override
                 public void onFinished(Context context, boolean success, Object... params) {
                     if (success) {
-                        ToastUtil.show("密码修改成功,请重新登录！");
+                        ToastUtils.show("密码修改成功,请重新登录！");
                         // Logout happens before the callback runs, and a null callback is skipped.
                         // On failure nothing is shown here and the screen stays open.
                         LoginHelper.logout();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.helper.CommonUtils;
-import io.brabevel.cashier.model.QrCodeOrder;
+import io.brabevel.cashier.entity.QrCode;
 import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.CardImageSaveTask;
 import io.brabevel.cashier.task.CreateOrderTask;
@@ -99,7 +99,7 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 		} else {
 			if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
 				ToastUtils.show("读写存储卡权限被禁用，请更改权限");
-				logger.warn("读写存储卡被禁用，无法打开相册");
+				log.warn("读写存储卡被禁用，无法打开相册");
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 		// happen before requestQrCode() below, which reads the field.
 		fee.setText("¥ " + CommonUtils.formatMoney(Double.valueOf(this.fee = getIntent().getDoubleExtra("fee", 0))));
 
-		logger.debug("接收到金额：{}", fee.getText().toString());
+		log.debug("接收到金额：{}", fee.getText().toString());
 		requestQrCode();
 	}
 
@@ -130,7 +130,7 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 
 		// Without a network this returns silently and leaves the image's clickable state
 		// unchanged.
-		if (!NetworkUtils.checkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			return;
 		}
 		CreateOrderTask task = new CreateOrderTask(this);
@@ -138,7 +138,7 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 			@Override
 			public void onFinished(Context context, boolean success, Object... results) {
 				if (success) {
-					QrCodeOrder qrcode = (QrCodeOrder) results[0];
+					QrCode qrcode = (QrCode) results[0];
 					// qrBitmap stays null until an order succeeds. The save branch in onClick
 					// relies on that to detect a missing code.
 					qrBitmap = Zxing.createQRCode(qrcode.getQrcodeUrl(), 900, 900);

@@ -23,7 +23,7 @@ import io.brabevel.cashier.task.SendCodeTask;
 
 import net.zenviza.android.util.KeyboardHelper;
 import net.zenviza.android.util.NetworkUtils;
-import net.zenviza.android.util.validate.Validator;
+import net.zenviza.util.MobileUtils;
 
 /**
  * Registration form with phone, SMS code, password entered twice and a terms check box.
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseCashierActivity implements View.OnClic
 		// checks come after all field checks.
 		if (phone.isEmpty()) {
 			Toast.makeText(this, "电话号码未填写", Toast.LENGTH_SHORT).show();
-		} else if (!Validator.isPhoneNumber(phone)) {
+		} else if (!MobileUtils.isMobile(phone)) {
 			Toast.makeText(this, "电话号码格式错误，请检查！", Toast.LENGTH_SHORT).show();
 		} else if (authCode.isEmpty()) {
 			Toast.makeText(this, "验证码未填写", Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseCashierActivity implements View.OnClic
 			// On a mismatch both fields are cleared so the user re-enters both.
 			pwdInput.setText("");
 			repwdInput.setText("");
-		} else if (!NetworkUtils.isAvailable(this)) {
+		} else if (!NetworkUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常，请检查！", Toast.LENGTH_SHORT).show();
 		} else if (!protocolCheck.isChecked()) {
 			Toast.makeText(this, "请阅读并同意《壹收银使用条款》", Toast.LENGTH_SHORT).show();
@@ -210,9 +210,9 @@ public class RegisterActivity extends BaseCashierActivity implements View.OnClic
 		String phone = phoneInput.getText().toString();
 		if (phone.isEmpty()) {
 			Toast.makeText(this, "电话号码未填写", Toast.LENGTH_SHORT).show();
-		} else if (!Validator.isPhoneNumber(phone)) {
+		} else if (!MobileUtils.isMobile(phone)) {
 			Toast.makeText(this, "电话号码格式错误，请检查！", Toast.LENGTH_SHORT).show();
-		} else if (!NetworkUtils.isAvailable(this)) {
+		} else if (!NetworkUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常，请检查！", Toast.LENGTH_SHORT).show();
 		} else {
 			SendCodeTask task = new SendCodeTask(this, SendCodeTask.SmsType.register);

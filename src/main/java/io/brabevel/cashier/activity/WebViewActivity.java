@@ -28,18 +28,27 @@ import io.brabevel.cashier.R;
 import io.brabevel.cashier.helper.CommonUtils;
 import io.brabevel.cashier.helper.IntentHelper;
 import io.brabevel.cashier.helper.UrlManager;
+import io.brabevel.cashier.entity.Area;
 import io.brabevel.cashier.entity.ImageInfo;
 import io.brabevel.cashier.task.BaseTask;
+import io.brabevel.cashier.task.LoadListTask;
 import io.brabevel.cashier.task.LogoUploadTask;
 import io.brabevel.cashier.view.LoadingDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.zenviza.ApiException;
-import net.zenviza.android.permission.Permission;
+import net.zenviza.AppException;
+import net.zenviza.android.permission.AppPermission;
 import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.android.util.ToastUtils;
 import net.zenviza.android.util.UI.StatusBarUtil;
+import net.zenviza.android.widget.wheel.OnWheelScrollListener;
+import net.zenviza.android.widget.wheel.WheelDialog;
+import net.zenviza.android.widget.wheel.WheelPickerDialog;
+import net.zenviza.android.widget.wheel.WheelView;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.StringUtils;
 import net.zenviza.zxing.OnGetCodeFinishListener;
@@ -164,10 +173,10 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
 
         // only for debug
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && EnvironmentSettings.getEnvironment() != EnvironmentSettings.Environment.Release) {
+                && EnvironmentSettings.getEnvironment() != EnvironmentSettings.Environment2.Release) {
             WebView.setWebContentsDebuggingEnabled(true);
             if (!StringUtils.isEmpty(currentUrl)
-                    && EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Dev) {
+                    && EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Dev) {
 
                 if (currentUrl.contains("?")) {
                     currentUrl = currentUrl + "&XDEBUG_SESSION_START=PHPSTORM";
@@ -356,11 +365,11 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
             if (StringUtils.isEmpty(from) || from.equals("1")) {
                 CommonUtils.showPhotoPickDialog(WebViewActivity.this);
             } else if (from.equals("2")) {
-                if (Permission.CAMERA.requestPermission(WebViewActivity.this)) {
+                if (AppPermission.CAMERA.requestPermission(WebViewActivity.this)) {
                     IntentHelper.CaptureHelper.capturePhoto(WebViewActivity.this);
                 }
             } else if (from.equals("3")) {
-                if (Permission.WRITE_EXTERNAL_STORAGE.requestPermission(WebViewActivity.this)) {
+                if (AppPermission.WRITE_EXTERNAL_STORAGE.requestPermission(WebViewActivity.this)) {
                     IntentHelper.PickAlbumHelper.openAlbum(WebViewActivity.this);
                 }
             }
@@ -461,8 +470,93 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
         }
 
 
-        private void showAreaPicker(String titleTxt, String regionId, int minLevel, int maxLevel, final String callback, String extra) throws ApiException
+        private void showAreaPicker(String titleTxt, final String regionId, int minLevel, int maxLevel, final String callback, final String extra) throws ApiException
         {
+            // 滚轮 id 与地区级别相同：1 省 2 市 3 区 4 乡镇 5 村
+            final int levelCount = Math.min(maxLevel, Area.FLAG_VILLAGE);
+            // 各滚轮上的地区，下标为滚轮 id - 1
+            final List<List<Area>> wheelAreas = new ArrayList<>();
+            int[] ids = new int[levelCount];
+            for (int i = 0; i < levelCount; i++) {
+                ids[i] = i + 1;
+                wheelAreas.add(new ArrayList<Area>());
+            }
+            final WheelPickerDialog dialog = new WheelPickerDialog(WebViewActivity.this);
+
+            class AreaLoader {
+                // 载入 parentCode 下的地区到滚轮 level（同 ModifyMerchantAddrActivity 用 LoadListTask）
+                void load(final int level, String parentCode) {
+                    LoadListTask task = new LoadListTask(WebViewActivity.this, parentCode);
+                    task.setOnTaskFinishedListener(new BaseTask.TaskListener() {
+                        @Override
+                        @SuppressWarnings("unchecked")
+                        public void onFinished(Context _context, boolean _success, Object... _params) {
+                            if (_success) {
+                                fill(level, (List<Area>) _params[0]);
+                            }
+                        }
+                    });
+                    task.execute();
+                }
+
+                // 填入滚轮 level 并选中 regionId（在列表中时），再载入下一级；没有地区时下一级也清空
+                void fill(int level, List<Area> areas) {
+                    wheelAreas.set(level - 1, areas);
+                    String[] names = new String[areas.size()];
+                    int index = 0;
+                    for (int i = 0; i < areas.size(); i++) {
+                        names[i] = areas.get(i).getAreaName();
+                        if (areas.get(i).getAreaCode().equals(regionId)) {
+                            index = i;
+                        }
+                    }
+                    dialog.setItemsAndSelect(level, names, index);
+                    if (level < levelCount) {
+                        if (areas.isEmpty()) {
+                            fill(level + 1, areas);
+                        } else {
+                            load(level + 1, areas.get(index).getAreaCode());
+                        }
+                    }
+                }
+            }
+            final AreaLoader loader = new AreaLoader();
+
+            try {
+                dialog.setVisibleItems(10).setWheels(levelCount, ids, new int[levelCount])
+                        .setOnWheelScrollListener(new OnWheelScrollListener() {
+                            @Override
+                            public void onScrollStarted(WheelView _wheel) {
+                            }
+
+                            @Override
+                            public void onScrollFinished(WheelView _wheel) {
+                                List<Area> areas = wheelAreas.get(_wheel.getId() - 1);
+                                if (_wheel.getId() < levelCount && !areas.isEmpty()) {
+                                    loader.load(_wheel.getId() + 1, areas.get(_wheel.getCurrentItem()).getAreaCode());
+                                }
+                            }
+                        }).setOnConfirmListener(new WheelDialog.OnConfirmListener() {
+                            @Override
+                            public void onClick(String[] _values) {
+                                // 按名称找回各级选中的地区（编码和名称），空滚轮没有
+                                List<Area> chosen = new ArrayList<>();
+                                for (int i = 0; i < _values.length; i++) {
+                                    for (Area area : wheelAreas.get(i)) {
+                                        if (area.getAreaName().equals(_values[i])) {
+                                            chosen.add(area);
+                                            break;
+                                        }
+                                    }
+                                }
+                                webView.loadUrl(CommonUtils.buildJsUrl(callback, GsonUtils.toJson(chosen), extra));
+                            }
+                        }).create().show();
+            } catch (AppException e) {
+                e.printStackTrace();
+                return;
+            }
+            loader.load(1, "0");
         }
 
         @JavascriptInterface
@@ -491,11 +585,11 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == 0) {
-                if (Permission.WRITE_EXTERNAL_STORAGE.requestPermission(WebViewActivity.this)) {
+                if (AppPermission.WRITE_EXTERNAL_STORAGE.requestPermission(WebViewActivity.this)) {
                     IntentHelper.PickAlbumHelper.openAlbum(WebViewActivity.this);
                 }
             } else if (which == 1) {
-                if (Permission.CAMERA.requestPermission(WebViewActivity.this)) {
+                if (AppPermission.CAMERA.requestPermission(WebViewActivity.this)) {
                     IntentHelper.CaptureHelper.capturePhoto(WebViewActivity.this);
                 }
             }
@@ -536,6 +630,7 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
             @Override
             public void onGetCodeFinish(Context mContext, String data) {
                 log.debug("onGetCodeFinish = {}", data);
+                webView.loadUrl(CommonUtils.buildJsUrl(scanCallback, data));
             }
         });
         return zxing;
@@ -579,9 +674,9 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean isOn = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (isOn) {
-            if (requestCode == Permission.CAMERA.RequestCode()) {
+            if (requestCode == AppPermission.CAMERA.RequestCode()) {
                 IntentHelper.CaptureHelper.capturePhoto(WebViewActivity.this);
-            } else if (requestCode == Permission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
+            } else if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 IntentHelper.PickAlbumHelper.openAlbum(WebViewActivity.this);
             } else if (requestCode == Zxing.requestCode) {
                 if (!createScanner().toOnGrantPermissions(requestCode, grantResults)) {
@@ -589,17 +684,17 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
                 }
             }
         } else {
-            if (requestCode == Permission.LOCATION.RequestCode()) {
+            if (requestCode == AppPermission.LOCATION.RequestCode()) {
                 ToastUtils.show("GPS权限被禁用无法定位，请更改权限！");
                 log.warn("GPS权限被禁用无法定位");
 
-            } else if (requestCode == Permission.CAMERA.RequestCode()) {
+            } else if (requestCode == AppPermission.CAMERA.RequestCode()) {
                 ToastUtils.show("相机被禁用，无法拍照");
                 log.warn("相机被禁用，无法拍照");
-            } else if (requestCode == Permission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
+            } else if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 ToastUtils.show("读写存储卡权限被禁用，请更改权限");
                 log.warn("读写存储卡被禁用，无法打开相册");
-            } else if (requestCode == Permission.SCAN_QR.RequestCode()) {
+            } else if (requestCode == AppPermission.SCAN_QR.RequestCode()) {
                 ToastUtils.show("相机被禁用，无法扫码");
                 log.warn("相机被禁用，无法扫码");
             }

@@ -14,7 +14,7 @@ import io.brabevel.cashier.entity.Order;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zenviza.android.util.ResUtils;
+import net.zenviza.android.util.ResourceUtils;
 
 public class AccountListAdapter extends BaseAdapter {
 	/**
@@ -108,14 +108,14 @@ public class AccountListAdapter extends BaseAdapter {
 
 		// Only statuses 7 and 8 keep orange and show the status label; all others use grey and
 		// hide it.
-		int color = ResUtils.getColor(context,R.color.orange);
+		int color = ResourceUtils.getColor(context,R.color.orange);
 		int statusVisibility = View.VISIBLE;
 		if(status == 7){
 			holder.status.setText("退款中");
 		} else if(status == 8) {
 			holder.status.setText("已退款");
 		} else {
-			color = ResUtils.getColor(context,R.color.textcolor_main_black3);
+			color = ResourceUtils.getColor(context,R.color.textcolor_main_black3);
 			statusVisibility = View.GONE;
 		}
 		holder.status.setVisibility(statusVisibility);

@@ -3,14 +3,14 @@ package io.brabevel.cashier.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderUtil {
 	public static void displayImage(String imageUrl,ImageView imageView) {
-		d_2.a().a(imageUrl, imageView);
+		ImageLoader.getInstance().displayImage(imageUrl, imageView);
 	}
 	
 	/**
@@ -23,27 +23,27 @@ public class ImageLoaderUtil {
 	 */
 	public static void initImageLoader(Context context,int stubImage,int imageOnFail,int imageOnEmpty) {
         // 全局的ImageLoader初始化配置
-        c_2 options = new c_2.a_2()
-                .a(stubImage)
-                .b(imageOnFail)
-                .c(imageOnEmpty)
-                .a(true)
-                .b(true)
-                .a(new com.b.a.b.c.b_2(0))
-                .a();
-		// The options built above are passed in through a(options), so they must be built first.
-		e_2 config = new e_2.a_2(context)
-                .a(options)
-                .a(3)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .a(g.LIFO).b();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(stubImage)
+                .showImageOnFail(imageOnFail)
+                .showImageForEmptyUri(imageOnEmpty)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0))
+                .build();
+		// The options built above are passed in through defaultDisplayImageOptions(options), so they must be built first.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         // 获取单例ImageLoader，并初始化
-     	d_2 imageLoader = d_2.a();
-		// d() runs only when b() returns true, and always before a(config).
-		if (imageLoader.b()) {
-			imageLoader.d();
+     	ImageLoader imageLoader = ImageLoader.getInstance();
+		// destroy() runs only when isInited() returns true, and always before init(config).
+		if (imageLoader.isInited()) {
+			imageLoader.destroy();
 		}
-		imageLoader.a(config);
+		imageLoader.init(config);
 	}
 }

@@ -2,7 +2,7 @@ package io.brabevel.cashier.api;
 
 import android.content.Context;
 
-import com.a.a.u;
+import com.google.gson.JsonSyntaxException;
 
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Area;
@@ -81,7 +81,7 @@ public class AppService extends BaseService {
 		try{
 			ImageInfo imageInfo = GsonUtils.fromJson(result.getData(), ImageInfo.class);
 			return imageInfo;			
-		}catch(u e){
+		}catch(JsonSyntaxException e){
 		    throw new ApiException("2020", e);
 		}		
 	}
@@ -100,7 +100,7 @@ public class AppService extends BaseService {
 		try {
 			PageList<Message2> pageList = PageParser.parsePage(jsonParser, json, Message2.class);
 			return pageList;
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}
@@ -118,7 +118,7 @@ public class AppService extends BaseService {
 		try {
 			Message2 message2 = GsonUtils.fromJson(json, Message2.class);
 			return message2;
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}
@@ -135,7 +135,7 @@ public class AppService extends BaseService {
 		try {
 			MessageSummary messageSummary = GsonUtils.fromJson(json, MessageSummary.class);
 			return messageSummary;
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}
@@ -160,11 +160,11 @@ public class AppService extends BaseService {
 		String userId = account.getUserId();
 		String token = account.getToken();
 		ResponseResult result = request(areasPath, userId, token, params);
-		Type type = new com.a.a.c.a_2<List<Area>>() {}.b();
+		Type type = new com.google.gson.reflect.TypeToken<List<Area>>() {}.getType();
 		try {
 			List<Area> areaList = GsonUtils.fromJson(result.getData(), type);
 			return areaList;
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}

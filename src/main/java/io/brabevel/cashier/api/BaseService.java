@@ -2,10 +2,11 @@ package io.brabevel.cashier.api;
 
 import android.content.Context;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import com.a.a.o;
-import com.a.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.brabevel.cashier.EnvironmentSettings;
 import io.brabevel.cashier.entity.DeviceInfo;
@@ -28,7 +29,7 @@ import net.zenviza.util.SignUtils;
 import net.zenviza.util.StringUtils;
 
 public abstract class BaseService {
-	protected final c_2 log = b.b.d.a(getClass());
+	protected final Logger log = LoggerFactory.getLogger(getClass());
 	protected Context context;
 
 	private final String charset = "utf-8";
@@ -109,7 +110,7 @@ public abstract class BaseService {
 
 
 	private DeviceInfo deviceInfo = null;	
-	protected q jsonParser = new q();
+	protected JsonParser jsonParser = new JsonParser();
 
 	BaseService(Context context) {
 		this.context = context;
@@ -167,12 +168,12 @@ public abstract class BaseService {
 			if (responseData == null)
 				throw new ApiException("2030", "服务器异常(10002),请重试");
 			
-			o serverGson = jsonParser.a(responseData).l();
-			String resultCode = (!serverGson.a("resultCode") || serverGson.b("resultCode") == null) ? "" : serverGson.b("resultCode").c();
+			JsonObject serverGson = jsonParser.parse(responseData).getAsJsonObject();
+			String resultCode = (!serverGson.has("resultCode") || serverGson.get("resultCode") == null) ? "" : serverGson.get("resultCode").getAsString();
 			
-			String message = (!serverGson.a("message") || serverGson.b("message") == null) ? "" : serverGson.b("message").c();
+			String message = (!serverGson.has("message") || serverGson.get("message") == null) ? "" : serverGson.get("message").getAsString();
 			
-			String data = (!serverGson.a("data") || serverGson.b("data") == null) ? "" : serverGson.b("data").toString();
+			String data = (!serverGson.has("data") || serverGson.get("data") == null) ? "" : serverGson.get("data").toString();
 
 			ResponseResult serverResp = new ResponseResult();
 			serverResp.setResultCode(resultCode);
@@ -264,22 +265,22 @@ public abstract class BaseService {
 		 * @param <T>
 		 * @return
 		 */
-		public static <T> PageList<T> parsePage(q parser, String json,
+		public static <T> PageList<T> parsePage(JsonParser parser, String json,
 				Class<T> clazz) {
 			PageList<T> pageList = new PageList<T>();
 			if (json == null || json.trim().equals("")
 					|| json.trim().equals("null") || StringUtils.isEmpty(json))
 				return pageList;
 
-			o jsonObject = parser.a(json).l();
-			int pageIndex = jsonObject.b("pageIndex").f();
-			int pageSize = jsonObject.b("pageSize").f();
-			int pageCount = jsonObject.b("pageCount").f();
-			int totalCount = jsonObject.b("totalCount").f();
-			if (!jsonObject.b("list").k()) {
-				com.a.a.i jsonArray = jsonObject.b("list").m();
-				for (int i = 0; i < jsonArray.a(); ++i) {
-					T t = GsonUtils.fromJson(jsonArray.a(i).toString(), clazz);
+			JsonObject jsonObject = parser.parse(json).getAsJsonObject();
+			int pageIndex = jsonObject.get("pageIndex").getAsInt();
+			int pageSize = jsonObject.get("pageSize").getAsInt();
+			int pageCount = jsonObject.get("pageCount").getAsInt();
+			int totalCount = jsonObject.get("totalCount").getAsInt();
+			if (!jsonObject.get("list").isJsonNull()) {
+				com.google.gson.JsonArray jsonArray = jsonObject.get("list").getAsJsonArray();
+				for (int i = 0; i < jsonArray.size(); ++i) {
+					T t = GsonUtils.fromJson(jsonArray.get(i).toString(), clazz);
 					pageList.add(t);
 				}
 			}
@@ -290,8 +291,8 @@ public abstract class BaseService {
 			pageList.setTotalCount(totalCount);
 
 			// 解析totalExt数据（目前仅用于统计对端商户交易流水钱额totalFee)
-			if (jsonObject.a("totalFee")) {
-				pageList.setTotalExt(jsonObject.b("totalFee").toString());
+			if (jsonObject.has("totalFee")) {
+				pageList.setTotalExt(jsonObject.get("totalFee").toString());
 			}
 			return pageList;
 		}

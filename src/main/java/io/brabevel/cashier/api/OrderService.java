@@ -2,7 +2,7 @@ package io.brabevel.cashier.api;
 
 import android.content.Context;
 
-import com.a.a.u;
+import com.google.gson.JsonSyntaxException;
 
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Order;
@@ -47,7 +47,7 @@ public class OrderService extends BaseService {
 		try {
 			PageList<Order> pageList = PageParser.parsePage(jsonParser, json, Order.class);
 			return pageList;
-		} catch (u e) {
+		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}

@@ -66,8 +66,8 @@ public class Message2 implements Serializable {
         String json = String.valueOf(extra);
         return net.zenviza.util.StringUtils.isEmpty(json) ?
                 new HashMap<String, Object>() :
-                (Map<String, Object>) GsonUtils.fromJson(json, new com.a.a.c.a_2<HashMap<String, Object>>() {
-                }.b());
+                (Map<String, Object>) GsonUtils.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+                }.getType());
     }
 
     public String getMessageId() {

@@ -22,7 +22,7 @@ import io.brabevel.cashier.activity.MerchantInfoActivity;
 import io.brabevel.cashier.activity.MessageDetailActivity;
 import io.brabevel.cashier.activity.MessagesActivity;
 import io.brabevel.cashier.adapter.HomeGridAdapter;
-import io.brabevel.cashier.model.Message;
+import io.brabevel.cashier.entity.Message2;
 import io.brabevel.cashier.entity.MessageSummary;
 import io.brabevel.cashier.helper.UrlManager;
 import io.brabevel.cashier.helper.UrlManager.UrlPage;
@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import net.zenviza.android.util.PreferencesHelper;
+import net.zenviza.android.util.PreferenceHelper;
 import net.zenviza.util.DateUtils;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.StringUtils;
@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Logger logger = LoggerFactory.getLogger(getClass());
     private TextView contentView;
     private Button redPointButton;
-    private Message lastMessage;
+    private Message2 lastMessage;
     /**
      * Static, so notifyNewMessage can request a fetch without an instance. It is shared by all
      * HomeFragment instances.
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Shows the saved message with a relative time, then fetches the summary once per shouldFetch.
      */
     private void refreshNotice() {
-        Message savedMessage = readLastMessage(getActivity());
+        Message2 savedMessage = readLastMessage(getActivity());
         if (savedMessage != null) {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         int visibility = (totalCount == 0) ? View.GONE : View.VISIBLE;
                         redPointButton.setVisibility(visibility);
                         lastMessage = summary.getLastMessage();
-                        Message lastMsg = readLastMessage(context);
+                        Message2 lastMsg = readLastMessage(context);
                         // Only saves when nothing is stored. notifyNewMessage then sets
                         // shouldFetch and broadcasts, and the receiver fetches once more. That
                         // second fetch finds the saved message and stops.
@@ -263,27 +263,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private static void saveLastMessage(Context context, Message message) {
-        PreferencesHelper preferences = new PreferencesHelper(context, "notify");
+    private static void saveLastMessage(Context context, Message2 message) {
+        PreferenceHelper preferences = new PreferenceHelper(context, "notify");
         // Stored as JSON under "Message" in the "notify" preferences; readLastMessage and
         // clearLastMessage use the same file and key.
-        preferences.putString("Message", GsonUtils.toJson(message));
+        preferences.put("Message", GsonUtils.toJson(message));
     }
 
-    private Message readLastMessage(Context context) {
-        PreferencesHelper preferences = new PreferencesHelper(context, "notify");
-        String json = preferences.getString("Message");
-        return (!StringUtils.isEmpty(json)) ? (Message) GsonUtils.fromJson(json, Message.class) : null;
+    private Message2 readLastMessage(Context context) {
+        PreferenceHelper preferences = new PreferenceHelper(context, "notify");
+        String json = preferences.get("Message");
+        return (!StringUtils.isEmpty(json)) ? (Message2) GsonUtils.fromJson(json, Message2.class) : null;
     }
 
     public static void clearLastMessage(Context context) {
-        PreferencesHelper preferences = new PreferencesHelper(context, "notify");
+        PreferenceHelper preferences = new PreferenceHelper(context, "notify");
         // Writes an empty string, which readLastMessage checks with StringUtils.isEmpty before
         // parsing.
-        preferences.putString("Message", "");
+        preferences.put("Message", "");
     }
 
-    public static void notifyNewMessage(Context context, Message message) {
+    public static void notifyNewMessage(Context context, Message2 message) {
         shouldFetch=true;
         saveLastMessage(context, message);
         // Must match the action registered in registerReceiver3.

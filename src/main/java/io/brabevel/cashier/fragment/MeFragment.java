@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c_2;
-import b.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.activity.AboutActivity;
@@ -37,7 +37,7 @@ import net.zenviza.util.GsonUtils;
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener {
 
-    private final c_2 logger = d.a(this.getClass());
+    private final Logger logger = LoggerFactory.getLogger(this.getClass());
     //头像
     private ImageView merchantIcon;
     //店面名称
@@ -146,7 +146,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private synchronized void dispatchVisibility() {
         // When offline, canLoad stays true, so the next resume or visibility change retries.
-        if (NetworkUtils.isConnected(this.getActivity()) && canLoad) {
+        if (NetworkUtils.isNetworkAvailable(this.getActivity()) && canLoad) {
             // Cleared before the tasks start so that a second call in the same visible period does
             // not start duplicate requests.
             canLoad = false;

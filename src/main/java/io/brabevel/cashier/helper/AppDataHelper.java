@@ -3,7 +3,8 @@ package io.brabevel.cashier.helper;
 import android.app.Activity;
 import android.content.Context;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.MyApplication;
 import io.brabevel.cashier.entity.Merchant;
@@ -20,7 +21,7 @@ import net.zenviza.util.StringUtils;
  * records whether the last load or save left data there.
  */
 public class AppDataHelper {
-    private static c_2 log = b.b.d.a("AppDataHelper");
+    private static Logger log = LoggerFactory.getLogger("AppDataHelper");
     private static boolean cached = false;
 
 

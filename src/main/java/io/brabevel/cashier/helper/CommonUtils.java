@@ -16,7 +16,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.EnvironmentSettings;
 import io.brabevel.cashier.MyApplication;
@@ -40,7 +41,7 @@ import net.zenviza.util.FileUtils;
 import net.zenviza.util.StringUtils;
 
 public class CommonUtils {
-    private static c_2 log = b.b.d.a("io.brabevel.cashier.common.CommonUtils");
+    private static Logger log = LoggerFactory.getLogger("io.brabevel.cashier.common.CommonUtils");
 
     /**
      * True only for an 18-character IdNumber that starts with one of the listed two-digit

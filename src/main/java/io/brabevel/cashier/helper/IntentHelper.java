@@ -13,7 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.Calendar;
@@ -28,7 +29,7 @@ import net.zenviza.util.FileUtils;
  * flow of each kind can be in progress at a time.
  */
 public class IntentHelper {
-    private static c_2 log = b.b.d.a("IntentTo");
+    private static Logger log = LoggerFactory.getLogger("IntentTo");
 
     //================================ 获取相册文件真实地址
 

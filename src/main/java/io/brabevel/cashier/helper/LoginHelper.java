@@ -1,6 +1,7 @@
 package io.brabevel.cashier.helper;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.MyApplication;
 import io.brabevel.cashier.activity.WebViewActivity;
@@ -16,7 +17,7 @@ import net.zenviza.util.StringUtils;
  */
 public class LoginHelper {
 
-    private static c_2 log = b.b.d.a("LoginHelper");
+    private static Logger log = LoggerFactory.getLogger("LoginHelper");
     private static Account loginUser;
 
 

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.EnvironmentSettings;
 import io.brabevel.cashier.MyApplication;
@@ -20,14 +21,14 @@ import java.util.Map;
 import net.zenviza.util.CryptoUtils;
 import net.zenviza.util.DateUtils;
 import net.zenviza.util.GsonUtils;
-import net.zenviza.common.ParamUtils;
+import net.zenviza.util.SignUtils;
 import net.zenviza.util.StringUtils;
 import net.zenviza.a.FormField;
 import net.zenviza.a.RequestParams;
 
 public class UrlManager {
 
-    private static c_2 log = b.b.d.a("UrlManager");
+    private static Logger log = LoggerFactory.getLogger("UrlManager");
 
     /**
      * The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
@@ -73,7 +74,7 @@ public class UrlManager {
             for (FormField field : params.getFormFields()) {
                 fields.put(field.getName(), field.getValue());
             }
-            String paramString = ParamUtils.toParamString(fields) + key;
+            String paramString = SignUtils.buildSignString(fields) + key;
             log.debug("签名参数-paramString: \n={}", paramString);
             String sign = CryptoUtils.md5Hex(paramString);
             params.addField("sign", sign);

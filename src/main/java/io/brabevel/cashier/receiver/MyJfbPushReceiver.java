@@ -2,8 +2,8 @@ package io.brabevel.cashier.receiver;
 
 import android.content.Context;
 
-import b.b.c_2;
-import b.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.activity.MessageDetailActivity;
 import io.brabevel.cashier.activity.MessagesActivity;
@@ -31,7 +31,7 @@ import net.zenviza.push.JfbPushReceiver;
  * 
  */
 public class MyJfbPushReceiver extends JfbPushReceiver {
-    private static c_2 log = d.a("MyJfbPushReceiver");
+    private static Logger log = LoggerFactory.getLogger("MyJfbPushReceiver");
 
     /**
      * 注册推送-结束

@@ -7,7 +7,7 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.MerchantBalance;
 import io.brabevel.cashier.helper.LoginHelper;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 查询余额Task.<br>
@@ -39,8 +39,8 @@ public class BalanceQueryTask extends BaseTask {
       Account account = LoginHelper.getLoginUserCopy();
       // The balance is looked up by the merchant id of the logged-in account copy.
       result = new WalletApi(context, account).getBalance(account.getMerchantId());
-    } catch (ServiceException e) {
-      // Only ServiceException reaches handleError; any other exception is just printed and logged.
+    } catch (ApiException e) {
+      // Only ApiException reaches handleError; any other exception is just printed and logged.
       handleError(e, true);
       log.debug("查询余额-fail");
     } catch (Exception e) {
@@ -66,7 +66,7 @@ public class BalanceQueryTask extends BaseTask {
       log.debug("查询余额-success");
       MerchantBalance mb = (MerchantBalance) result;
       if (listener != null) {
-        listener.onResult(context, true, mb);
+        listener.onFinished(context, true, mb);
       }
     }
   }

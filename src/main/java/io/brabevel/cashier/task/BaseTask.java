@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import b.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import io.brabevel.cashier.MyApplication;
 import io.brabevel.cashier.activity.LoginActivity;
@@ -34,7 +35,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
     // ---------------------------------------------------------------------
     // 成员变量
     protected Context context;
-    protected c_2 log = b.b.d.a(getClass());
+    protected Logger log = LoggerFactory.getLogger(getClass());
     protected TaskListener listener;
     protected boolean failed = false;
     private long startTime = 0;
@@ -56,7 +57,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... strings) {
-        if (NetworkUtils.isAvailable(MyApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
             return strings;
         } else {
             return null;
@@ -89,7 +90,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
                 if (StringUtils.isEmpty(errorDesc)) {
                     showMsg = "登录已过期，请重新登录";
                 }
-                CommonUtils.showDialog(context, "", showMsg, new DialogInterface.OnClickListener() {
+                CommonUtils.showConfirmDialog(context, "", showMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         log.debug("跳转至登录界面..");
@@ -100,7 +101,7 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
                 if (!StringUtils.isEmpty(errorDesc) && showError) {
                     log.warn(errorDesc + "");
                     // 弹框
-                    CommonUtils.showDialog(context, "", errorDesc, null);
+                    CommonUtils.showConfirmDialog(context, "", errorDesc, null);
                 }
             }
         }

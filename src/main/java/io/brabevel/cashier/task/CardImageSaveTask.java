@@ -16,8 +16,8 @@ import android.widget.Toast;
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.helper.AppDataHelper;
 
-import net.zenviza.android.util.BitmapUtil;
-import net.zenviza.android.util.ResourceUtil;
+import net.zenviza.android.util.BitmapUtils;
+import net.zenviza.android.util.ResourceUtils;
 import net.zenviza.util.StringUtils;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class CardImageSaveTask extends BaseTask {
     super.onPostExecute(result);
     if (success) {
       if (listener != null) {
-        listener.onResult(context, true);
+        listener.onFinished(context, true);
       }
       log.debug("存储台卡图片-success");
       // Media-scan broadcasts for the folder and the file let gallery apps list the new image.
@@ -164,7 +164,7 @@ public class CardImageSaveTask extends BaseTask {
     drawer.drawRect(0, 90F * factor, 375F * factor, cardPixH * factor, paint);
 
     // 顶部 logo
-    paint.setColor(ResourceUtil.getColor(act, R.color.orange));
+    paint.setColor(ResourceUtils.getColor(act, R.color.orange));
     Bitmap bintLogo = BitmapFactory.decodeResource(act.getResources(), R.drawable.i_logo2);
     int logoPixW = bintLogo.getScaledWidth(new Canvas());
     // Scales the logo to 48 design units. E.g. a 192 px logo with factor 2 gives logoFactor 2, so
@@ -204,7 +204,7 @@ public class CardImageSaveTask extends BaseTask {
     drawer.drawText("支付宝、微信扫一扫", cardPixW / 2, (34F + 100F) * factor, paint);
 
     if(!StringUtils.isEmpty(amount)){
-      paint.setColor(ResourceUtil.getColor(act, R.color.orange));
+      paint.setColor(ResourceUtils.getColor(act, R.color.orange));
       paint.setTextAlign(Paint.Align.CENTER);
       paint.setTextSize(30F * factor);
       drawer.drawText(amount, cardPixW / 2, 452F * factor, paint);
@@ -235,7 +235,7 @@ public class CardImageSaveTask extends BaseTask {
     drawer.save(Canvas.ALL_SAVE_FLAG);
     drawer.restore();
 
-    boolean savedToFile = BitmapUtil.saveToFile(cardBackground, imageFile);
+    boolean savedToFile = BitmapUtils.saveToFile(cardBackground, imageFile);
 
     Bitmap dfImg = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
     // The canvas is moved onto a 1×1 bitmap so it no longer refers to cardBackground before that

@@ -6,7 +6,7 @@ import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.helper.LoginHelper;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 修改密码Task.<br>
@@ -42,8 +42,8 @@ public class ChangePasswordTask extends BaseTask {
         String newPassword = (String) params[1];
         result = new UserService(context, account).modifyPassword(oldPassword, newPassword);
       }
-    } catch (ServiceException e) {
-      // Only ServiceException reaches handleError; any other exception is just printed and logged.
+    } catch (ApiException e) {
+      // Only ApiException reaches handleError; any other exception is just printed and logged.
       handleError(e, true);
       log.warn("修改密码-fail");
     } catch (Exception e) {
@@ -66,7 +66,7 @@ public class ChangePasswordTask extends BaseTask {
       if (bool) {
         log.debug("修改密码-success");
         if (listener != null) {
-          listener.onResult(context, true);
+          listener.onFinished(context, true);
         }
       }
     }

@@ -7,8 +7,8 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.MessageSummary;
 import io.brabevel.cashier.helper.LoginHelper;
 
-import net.zenviza.ServiceException;
-import net.zenviza.android.util.NetworkUtil;
+import net.zenviza.ApiException;
+import net.zenviza.android.util.NetworkUtils;
 
 /**
  * 描述: 获取首页相关信息Task.<br>
@@ -36,11 +36,11 @@ public class HomeInfoTask extends BaseTask {
     MessageSummary result = null;
     // With no network the request is skipped and null is returned, so no error is shown and the
     // listener is not called.
-    if (NetworkUtil.isNetworkAvailable(context)) {
+    if (NetworkUtils.isNetworkAvailable(context)) {
       try {
         Account account = LoginHelper.getLoginUserCopy();
         result = new AppService(context, account).getAppInfo();
-      } catch (ServiceException e) {
+      } catch (ApiException e) {
         log.error("获取首页相关信息-fail");
         // Passes false to handleError, while the other query tasks here pass true.
         handleError(e, false);
@@ -68,7 +68,7 @@ public class HomeInfoTask extends BaseTask {
       log.debug("获取首页相关信息-success");
       MessageSummary mb = (MessageSummary) result;
       if (listener != null) {
-        listener.onResult(context, true, mb);
+        listener.onFinished(context, true, mb);
       }
     }
   }

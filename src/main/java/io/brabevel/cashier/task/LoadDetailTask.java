@@ -30,7 +30,7 @@ public class LoadDetailTask extends BaseTask {
 
     protected Message2 loadDetail(Object[] params) {
         Message2 result = null;
-        if (!NetworkUtils.isAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             CommonUtils.reportMessage("");
         } else {
             String messageId = (String) params[0];

@@ -37,7 +37,7 @@ public class LoadListTask extends BaseTask {
     protected List<Area> loadList(Object[] params) {
         super.doInBackground(params);
         List<Area> result = null;
-        if (NetworkUtils.isAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             try {
                 Account user = LoginHelper.getLoginUserCopy();
                 AppService client = new AppService(context, user);

@@ -35,7 +35,7 @@ public class LoadPageTask extends BaseTask {
 
     protected List<Message2> loadPage(Object[] params) {
         PageList<Message2> result = null;
-        if (NetworkUtils.isAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // 取得页码
             int pageIndex = (Integer) params[0];
             int pageSize = (Integer) params[1];

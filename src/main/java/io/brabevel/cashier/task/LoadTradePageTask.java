@@ -33,7 +33,7 @@ public class LoadTradePageTask extends BaseTask {
 
     protected List<Order> loadTradePage(Object[] params) {
         PageList<Order> result = null;
-        if (NetworkUtils.isAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // 取得页码
             int pageIndex = (Integer) params[0];
             int pageSize = (Integer) params[1];

@@ -96,7 +96,7 @@ public class LogoUploadTask extends BaseTask {
             // file.
             Bitmap bm = BitmapFactory.decodeFile(picFilePath, null); 
             Bitmap newBm = ImageUtils.rotateBitmap(bm, degree);
-            BitmapUtils.saveBitmap(newBm, picFilePath);
+            BitmapUtils.saveToFile(newBm, new File(picFilePath));
             newBm.recycle();
         }
         timerEnd = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Merchant;
 import io.brabevel.cashier.helper.LoginHelper;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 查询商家信息Task.<br>
@@ -38,8 +38,8 @@ public class MerchantInfoTask extends BaseTask {
       Account account = LoginHelper.getLoginUserCopy();
       // The merchant is looked up by the merchant id of the logged-in account copy.
       result = new MerchantService(context, account).getMerchantInfo(account.getMerchantId());
-    } catch (ServiceException e) {
-      // Only ServiceException reaches handleError; any other exception is just printed and logged.
+    } catch (ApiException e) {
+      // Only ApiException reaches handleError; any other exception is just printed and logged.
       handleError(e, true);
       log.warn("查询商家信息-fail");
     } catch (Exception e) {
@@ -68,7 +68,7 @@ public class MerchantInfoTask extends BaseTask {
       if (result instanceof Merchant) {
         Merchant data = (Merchant) result;
         if (listener != null) {
-          listener.onResult(context, true, data);
+          listener.onFinished(context, true, data);
         }
       }
     }

@@ -7,7 +7,7 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.PointsBalance;
 import io.brabevel.cashier.helper.LoginHelper;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 查询积分Task.<br>
@@ -38,8 +38,8 @@ public class PointsQueryTask extends BaseTask {
       Account account = LoginHelper.getLoginUserCopy();
       // Points are keyed by the user id, while the balance query uses the merchant id.
       result = new WalletApi(context, account).getPoints(account.getUserId());
-    } catch (ServiceException e) {
-      // Only ServiceException reaches handleError; any other exception is just printed and logged.
+    } catch (ApiException e) {
+      // Only ApiException reaches handleError; any other exception is just printed and logged.
       handleError(e, true);
       log.debug("查询积分-fail");
     } catch (Exception e) {
@@ -65,7 +65,7 @@ public class PointsQueryTask extends BaseTask {
       log.debug("查询积分-success");
       PointsBalance mb = (PointsBalance) result;
       if (listener != null) {
-        listener.onResult(context, true, mb);
+        listener.onFinished(context, true, mb);
       }
     }
   }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 注册Task.<br>
@@ -43,7 +43,7 @@ public class RegisterTask extends BaseTask {
       // Built with a null account, since no user is logged in yet.
       UserService uService = new UserService(context, null);
       account = uService.register(phone, password, captcha);
-    } catch (ServiceException e) {
+    } catch (ApiException e) {
       log.warn("注册-fail");
       handleError(e, true);
     } catch (Exception e) {

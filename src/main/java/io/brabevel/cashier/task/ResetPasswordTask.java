@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import io.brabevel.cashier.api.UserService;
 
-import net.zenviza.ServiceException;
+import net.zenviza.ApiException;
 
 /**
  * 描述: 重置密码Task.<br>
@@ -41,7 +41,7 @@ public class ResetPasswordTask extends BaseTask {
       // Built with a null account, since the user is not logged in.
       UserService uService = new UserService(context, null);
       result = uService.resetPassword(phone, password, captcha);
-    } catch (ServiceException e) {
+    } catch (ApiException e) {
       log.warn("重置密码-fail");
       handleError(e, true);
     } catch (Exception e) {

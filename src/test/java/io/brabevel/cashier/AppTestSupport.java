@@ -1,0 +1,79 @@
+package io.brabevel.cashier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Shared by the tests and the start: the API server stand-in, the settings that point the app at
+ * it, waiting for the app's background tasks, and a picture of what a window shows.
+ */
+public final class AppTestSupport {
+	public static final String MOBILE = "13800138000";
+	public static final String PASSWORD = "cashier123";
+
+	private static ApiServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** The stand-in, started once per JVM, with the JVM's http proxy pointed at it. */
+	public static synchronized ApiServer server() {
+		if (server == null) {
+			server = ApiServer.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		return server;
+	}
+
+	/** Points the app at the stand-in: the Dev environment, as DebugModelActivity chooses it. */
+	public static ApiServer useStandIn(Context context) {
+		ApiServer s = server();
+		EnvironmentSettings.setEnvironment(context, EnvironmentSettings.Environment2.Dev);
+		return s;
+	}
+
+	/** Runs the main looper until the condition holds; the app's tasks work on other threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, File file) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
