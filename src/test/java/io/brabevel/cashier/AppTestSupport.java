@@ -15,6 +15,9 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import io.brabevel.cashier.api.UserService;
+import io.brabevel.cashier.entity.Account;
+import io.brabevel.cashier.helper.LoginHelper;
 
 /**
  * Shared by the tests and the start: the API server stand-in, the settings that point the app at
@@ -29,13 +32,16 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** The stand-in, started once per JVM, with the JVM's http proxy pointed at it. */
+	/**
+	 * The stand-in, started once per sandbox class loader, with the JVM's http proxy pointed at it
+	 * (again on every call, since each Robolectric sandbox has its own).
+	 */
 	public static synchronized ApiServer server() {
 		if (server == null) {
 			server = ApiServer.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
 	}
 
@@ -44,6 +50,15 @@ public final class AppTestSupport {
 		ApiServer s = server();
 		EnvironmentSettings.setEnvironment(context, EnvironmentSettings.Environment2.Dev);
 		return s;
+	}
+
+	/** Logs the seed user in through the app's own UserService and keeps it as LoginActivity does. */
+	public static Account logIn(Context context) throws Exception {
+		useStandIn(context);
+		Account account = new UserService(context, null).login(MOBILE, PASSWORD, "null");
+		LoginHelper.saveLoginUser(account);
+		LoginHelper.savePhone(account.getMobile());
+		return account;
 	}
 
 	/** Runs the main looper until the condition holds; the app's tasks work on other threads. */

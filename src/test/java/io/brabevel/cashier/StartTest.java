@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import io.brabevel.cashier.activity.LoginActivity;
+import io.brabevel.cashier.helper.LoginHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class StartTest {
 		assertTrue(app instanceof MyApplication);
 		assertEquals(app, MyApplication.getInstance());
 		AppTestSupport.useStandIn(app);
+		LoginHelper.logout();
 
 		Activity main = AppLauncher.Start.launch(app);
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

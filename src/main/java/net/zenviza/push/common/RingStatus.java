@@ -38,11 +38,9 @@ public class RingStatus {
                     }
                 };
 
-                // The Handler needs a Looper on the calling thread. Looper.prepare throws if that
-                // thread already has one, and Looper.loop blocks the thread.
-                Looper.prepare();
-                new Handler().postDelayed(task, duration);
-                Looper.loop();
+                // Stopped from the main Looper, so the calling thread (often the main one, in a
+                // receiver) neither needs its own Looper nor blocks.
+                new Handler(Looper.getMainLooper()).postDelayed(task, duration);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -120,8 +120,7 @@ public class HwBasePushReceiver extends PushReceiver implements HwNotification.C
 
             // to play sound/vibrate
             log.debug("jfb_push:华为震动、响铃..");
-            // Vibrate and sound each require the value 1. Vibration starts before the ring, and
-            // ring then blocks this thread in its Looper.
+            // Vibrate and sound each require the value 1. Vibration starts before the ring.
             if(message.getStyle().getVibrate() == 1) {
                 VibrateStatus.Vibrate(context);
             }
