@@ -78,7 +78,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerWithSmsCode() throws Exception {
-		String mobile = newMobile();
+		String mobile = AppTestSupport.newMobile();
 		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.register_phone, mobile);
 		reg.findViewById(R.id.register_get_code).performClick();
@@ -98,7 +98,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetForgottenPasswordWithSmsCode() throws Exception {
-		String mobile = newMobile();
+		String mobile = AppTestSupport.newMobile();
 		new SmsService(app).sendRegisterSms(mobile);
 		new UserService(app, null).register(mobile, server().smsCode(mobile), "oldpass1");
 
@@ -173,7 +173,4 @@ public class AccountJobsTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	private static String newMobile() {
-		return "177" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
 }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import io.brabevel.cashier.api.ScanPayService;
+import io.brabevel.cashier.api.SmsService;
 import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.helper.LoginHelper;
@@ -59,6 +61,33 @@ public final class AppTestSupport {
 		LoginHelper.saveLoginUser(account);
 		LoginHelper.savePhone(account.getMobile());
 		return account;
+	}
+
+	private static long sequence = System.nanoTime() % 100000000L;
+
+	/** A mobile number that no earlier call handed out. */
+	public static synchronized String newMobile() {
+		return String.format("137%08d", ++sequence % 100000000L);
+	}
+
+	/**
+	 * Registers a user of its own (with its own merchant) through the app's services, with the code
+	 * the stand-in sent, and keeps it as logged in.
+	 */
+	public static Account newUser(Context context, String password) throws Exception {
+		useStandIn(context);
+		String mobile = newMobile();
+		new SmsService(context).sendRegisterSms(mobile);
+		Account account = new UserService(context, null).register(mobile, server.smsCode(mobile), password);
+		LoginHelper.saveLoginUser(account);
+		LoginHelper.savePhone(mobile);
+		return account;
+	}
+
+	/** A paid order of the given fee with a new WeChat code, through the app's ScanPayService. */
+	public static void pay(Context context, Account account, int fee) throws Exception {
+		String code = String.format("10%016d", (System.nanoTime() + ++sequence) % 10000000000000000L);
+		new ScanPayService(context, account).scanPay(code, "收银", fee, "", account.getMerchantId());
 	}
 
 	/** Runs the main looper until the condition holds; the app's tasks work on other threads. */

@@ -26,9 +26,6 @@ import io.brabevel.cashier.activity.LoginActivity;
 import io.brabevel.cashier.activity.MainActivity;
 import io.brabevel.cashier.activity.SettingsActivity;
 import io.brabevel.cashier.api.AppService;
-import io.brabevel.cashier.api.ScanPayService;
-import io.brabevel.cashier.api.SmsService;
-import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.fragment.AccountFragment;
 import io.brabevel.cashier.helper.LoginHelper;
@@ -61,8 +58,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void homeShowsLastMessageAndUnreadPointUntilAllAreRead() throws Exception {
-		Account me = newUser();
-		pay(me, 1234);
+		Account me = AppTestSupport.newUser(app, "secret99");
+		AppTestSupport.pay(app, me, 1234);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		// leave and come back, as a user would: the home fetches on every return
 		controller.pause().resume();
@@ -78,9 +75,9 @@ public class HomeJobsTest {
 
 	@Test
 	public void ordersListShowsCountAndTotalAndLoadsMore() throws Exception {
-		Account me = newUser();
+		Account me = AppTestSupport.newUser(app, "secret99");
 		for (int fee = 101; fee <= 110; fee++)
-			pay(me, fee);
+			AppTestSupport.pay(app, me, fee);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.navigation_account).performClick();
 		TextView count = main.findViewById(R.id.count_num);
@@ -110,8 +107,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void balanceShowsCachedValueThenTheServerOne() throws Exception {
-		Account me = newUser();
-		pay(me, 2345);
+		Account me = AppTestSupport.newUser(app, "secret99");
+		AppTestSupport.pay(app, me, 2345);
 		new PreferenceHelper(app, "Balance").put("balance", "12345");
 		ActivityController<BalanceActivity> controller = Robolectric.buildActivity(BalanceActivity.class).create();
 		TextView balance = controller.get().findViewById(R.id.balance_balance);
@@ -124,7 +121,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void settingsStoreTogglesAndLogoutLeadsToLogin() throws Exception {
-		Account me = newUser();
+		Account me = AppTestSupport.newUser(app, "secret99");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.navigation_me).performClick();
 		main.findViewById(R.id.fragment_me_settings).performClick();
@@ -183,31 +180,4 @@ public class HomeJobsTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	private static long seq = System.nanoTime() % 100000000L;
-
-	/** Registers a fresh user through the app's own services and keeps it as LoginActivity does. */
-	private Account newUser() throws Exception {
-		useStandIn(app);
-		String mobile;
-		while (true) {
-			mobile = String.format("137%08d", seq++ % 100000000L);
-			try {
-				new SmsService(app).sendRegisterSms(mobile);
-				break;
-			} catch (ApiException taken) {
-				if (!"10014".equals(taken.getErrorCode()))
-					throw taken;
-			}
-		}
-		Account account = new UserService(app, null).register(mobile, server().smsCode(mobile), "secret99");
-		LoginHelper.saveLoginUser(account);
-		LoginHelper.savePhone(mobile);
-		return account;
-	}
-
-	/** A WeChat payment with a fresh 18-digit code, through the app's own ScanPayService. */
-	private void pay(Account account, int fee) throws Exception {
-		String code = String.format("10%016d", (System.nanoTime() + seq++) % 10000000000000000L);
-		new ScanPayService(app, account).scanPay(code, "测试收款", fee, "", account.getMerchantId());
-	}
 }

@@ -34,12 +34,8 @@ import io.brabevel.cashier.activity.MessagesActivity;
 import io.brabevel.cashier.activity.WebViewActivity;
 import io.brabevel.cashier.adapter.MessageListAdapter;
 import io.brabevel.cashier.api.AppService;
-import io.brabevel.cashier.api.ScanPayService;
-import io.brabevel.cashier.api.SmsService;
-import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Message2;
-import io.brabevel.cashier.helper.LoginHelper;
 import io.brabevel.cashier.task.LoadDetailTask;
 
 import net.zenviza.push.JfbPushManager;
@@ -62,24 +58,6 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushJobsTest {
-	private static long seq = System.nanoTime() % 10000000L;
-
-	/** A new user of its own (own merchant), registered through the app's services and kept as logged in. */
-	static Account newUser(Context context) throws Exception {
-		AppTestSupport.useStandIn(context);
-		String mobile = String.format("136%08d", ++seq % 100000000L);
-		new SmsService(context).sendRegisterSms(mobile);
-		Account account = new UserService(context, null).register(mobile, AppTestSupport.server().smsCode(mobile), "secret1");
-		LoginHelper.saveLoginUser(account);
-		return account;
-	}
-
-	/** A WeChat payment to the user's merchant through ScanPayService; the stand-in leaves an unread order message. */
-	static void pay(Context context, Account account) throws Exception {
-		String authCode = String.format("13%016d", System.nanoTime() % 10000000000000000L + ++seq);
-		new ScanPayService(context, account).scanPay(authCode, "收银", 100, "", account.getMerchantId());
-	}
-
 	static List<Message2> serverMessages(Context context, Account account) throws Exception {
 		return new AppService(context, account).getMessageList(1, 20);
 	}
@@ -91,9 +69,9 @@ public class MessagePushJobsTest {
 	@Test
 	public void messagesListShowsMessagesAndMarkAllReadMarksThemOnServerAndList() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Account account = newUser(app);
-		pay(app, account);
-		pay(app, account);
+		Account account = AppTestSupport.newUser(app, "secret1");
+		AppTestSupport.pay(app, account, 100);
+		AppTestSupport.pay(app, account, 100);
 
 		MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.message_listview);
@@ -114,8 +92,8 @@ public class MessagePushJobsTest {
 	@Test
 	public void tappingAnOrderMessageMarksItReadAndOpensItsOrderPageAndOtherMessagesOpenTheDetail() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Account account = newUser(app);
-		pay(app, account);
+		Account account = AppTestSupport.newUser(app, "secret1");
+		AppTestSupport.pay(app, account, 100);
 		Message2 sent = serverMessages(app, account).get(0);
 
 		MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
@@ -147,7 +125,7 @@ public class MessagePushJobsTest {
 	public void appStartRegistersPushAndUploadsTheTokenForTheLoggedInUser() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// MyApplication.onCreate has asked for a token; the user logs in before the SDK answers.
-		Account account = newUser(app);
+		Account account = AppTestSupport.newUser(app, "secret1");
 		AppTestSupport.waitFor(() -> serverPushToken(account.getUserId()) != null);
 		String token = JfbPushManager.getToken(app);
 		assertTrue(token, token.matches("xg_[0-9a-f]{32}_11010"));
@@ -157,13 +135,13 @@ public class MessagePushJobsTest {
 	@Test
 	public void aPushedPaymentNoticeIsShownRefreshesTheListsIsReadAloudAndUpdatesTheHomeNotice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Account account = newUser(app);
+		Account account = AppTestSupport.newUser(app, "secret1");
 		SpeechSynthesizer.spoken.clear();
 		TextView home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fragment_home_content);
 		MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.message_listview);
 		AppTestSupport.waitFor(() -> "当前暂无消息".equals(ShadowToast.getTextOfLatestToast()));
-		pay(app, account);
+		AppTestSupport.pay(app, account, 100);
 		Message2 sent = serverMessages(app, account).get(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -180,8 +158,8 @@ public class MessagePushJobsTest {
 	@Test
 	public void tappingANoticeOpensTheAppAndTheNoticesOrderPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Account account = newUser(app);
-		pay(app, account);
+		Account account = AppTestSupport.newUser(app, "secret1");
+		AppTestSupport.pay(app, account, 100);
 		Message2 sent = serverMessages(app, account).get(0);
 		PushReceiver.sendPushMessage(app, notice(sent, 0));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -209,7 +187,7 @@ public class MessagePushJobsTest {
 	@Test
 	public void aFailedRequestIsReportedToMta() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		newUser(app);
+		AppTestSupport.newUser(app, "secret1");
 		new LoadDetailTask(app).execute("0");
 		AppTestSupport.waitFor(() -> new ArrayList<>(m.errors).stream().anyMatch(e -> e.startsWith("environment：develop v: 0.9.7-build-18 ")
 				&& e.contains("errorInfo = errorCode: 10040; des: 消息不存在")));

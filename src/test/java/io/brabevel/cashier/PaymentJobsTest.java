@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,12 +29,9 @@ import io.brabevel.cashier.activity.KeyboardActivity;
 import io.brabevel.cashier.activity.QrCodeInfoActivity;
 import io.brabevel.cashier.api.MerchantService;
 import io.brabevel.cashier.api.OrderService;
-import io.brabevel.cashier.api.SmsService;
-import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.api.WalletApi;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Order;
-import io.brabevel.cashier.helper.LoginHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,7 +58,7 @@ public class PaymentJobsTest {
 
 	@Test
 	public void scanToCollectPaysTheCodeShownToTheCamera() throws Exception {
-		Account shop = newShop(app);
+		Account shop = AppTestSupport.newUser(app, "pay123");
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		Activity main = AppLauncher.Start.launch(app);
 		main.findViewById(R.id.fragment_home_scan).performClick();
@@ -85,7 +81,7 @@ public class PaymentJobsTest {
 
 	@Test
 	public void fixedAmountQrCodeShowsAndSavesItsCard() throws Exception {
-		newShop(app);
+		AppTestSupport.newUser(app, "pay123");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Intent start = new Intent(app, KeyboardActivity.class).putExtra("isCollectType", false);
 		Activity keyboard = Robolectric.buildActivity(KeyboardActivity.class, start).setup().get();
@@ -105,7 +101,7 @@ public class PaymentJobsTest {
 
 	@Test
 	public void tableCardShowsTheMerchantsStandingCodeAndSavesIt() throws Exception {
-		Account shop = newShop(app);
+		Account shop = AppTestSupport.newUser(app, "pay123");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DeccaActivity decca = Robolectric.buildActivity(DeccaActivity.class).setup().get();
 		ImageView image = decca.findViewById(R.id.decca_decca_iv);
@@ -139,17 +135,6 @@ public class PaymentJobsTest {
 	static String newCode(String prefix) {
 		String digits = String.format("%018d", System.nanoTime() % 1000000000000000000L);
 		return prefix + digits.substring(prefix.length());
-	}
-
-	/** A merchant of its own, registered and logged in as RegisterActivity does. */
-	static Account newShop(Context context) throws Exception {
-		AppTestSupport.useStandIn(context);
-		String mobile = "166" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-		new SmsService(context).sendRegisterSms(mobile);
-		Account account = new UserService(context, null).register(mobile, AppTestSupport.server().smsCode(mobile), "pay123");
-		LoginHelper.saveLoginUser(account);
-		LoginHelper.savePhone(mobile);
-		return account;
 	}
 
 	private static void assertSaved(String nameEnd) throws Exception {

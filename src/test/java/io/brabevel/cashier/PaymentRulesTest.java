@@ -61,7 +61,7 @@ public class PaymentRulesTest {
 			assertFalse(code, CommonUtils.isSpecialRegionPrefix(code) || CommonUtils.isSpecialIdPrefix(code));
 		}
 
-		Account shop = PaymentJobsTest.newShop(app);
+		Account shop = AppTestSupport.newUser(app, "pay123");
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		keyboard = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
 		type("8");

@@ -38,7 +38,6 @@ import io.brabevel.cashier.activity.ModifyMerchantNameActivity;
 import io.brabevel.cashier.activity.ModifyPwdActivity;
 import io.brabevel.cashier.api.MerchantService;
 import io.brabevel.cashier.api.PayService;
-import io.brabevel.cashier.api.SmsService;
 import io.brabevel.cashier.api.UserService;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Merchant;
@@ -72,7 +71,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void shopPageShowsTheMerchantFromTheServer() throws Exception {
-		Account me = newUser("shop1234");
+		Account me = AppTestSupport.newUser(app, "shop1234");
 		MerchantService shop = new MerchantService(app, me);
 		shop.modifyMerchantName(me.getMerchantId(), "一号小店");
 		shop.modifyMerchantAddress(me.getMerchantId(), "330000", "330100", "330106", "", "", "文三路1号");
@@ -92,7 +91,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void logoIsPickedCroppedUploadedAndShown() throws Exception {
-		newUser("logo1234");
+		AppTestSupport.newUser(app, "logo1234");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity shop = Robolectric.buildActivity(MerchantInfoActivity.class).setup().get();
 		shop.findViewById(R.id.merchant_item).performClick();
@@ -121,7 +120,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void renamingTheShopSavesTheNameAndCloses() throws Exception {
-		newUser("name1234");
+		AppTestSupport.newUser(app, "name1234");
 		Activity rename = Robolectric.buildActivity(ModifyMerchantNameActivity.class).setup().get();
 		((EditText) rename.findViewById(R.id.modify_merchant_name)).setText("新名字小店");
 		rearm();
@@ -135,7 +134,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void addressIsPickedOnTheWheelsAndSaved() throws Exception {
-		newUser("addr1234");
+		AppTestSupport.newUser(app, "addr1234");
 		Activity addr = Robolectric.buildActivity(ModifyMerchantAddrActivity.class).setup().get();
 		rearm();
 		addr.findViewById(R.id.modify_merchant_address1).performClick();
@@ -172,7 +171,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void changingThePasswordLogsOutAndLeadsToLogin() throws Exception {
-		String mobile = newUser("oldpass1").getMobile();
+		String mobile = AppTestSupport.newUser(app, "oldpass1").getMobile();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.navigation_me).performClick();
 		main.findViewById(R.id.fragment_me_modify_pwd).performClick();
@@ -202,7 +201,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void wrongOldPasswordIsShownAndKeepsTheLogin() throws Exception {
-		newUser("oldpass1");
+		AppTestSupport.newUser(app, "oldpass1");
 		Activity pwd = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
 		submit(pwd, "badpass9", "newpass2", "newpass2", 0);
 		// the server's answer in the error dialog, after the progress dialog
@@ -242,17 +241,6 @@ public class ShopJobsTest {
 	}
 
 	// ---------------------------------------------------------------------
-
-	/** Registers a new user through the app's services (its own merchant) and logs it in. */
-	private Account newUser(String password) throws Exception {
-		AppTestSupport.useStandIn(app);
-		String mobile = String.format("136%08d", System.nanoTime() / 1000 % 100000000);
-		new SmsService(app).sendRegisterSms(mobile);
-		Account account = new UserService(app, null).register(mobile, AppTestSupport.server().smsCode(mobile), password);
-		LoginHelper.saveLoginUser(account);
-		LoginHelper.savePhone(mobile);
-		return account;
-	}
 
 	private Merchant onServer() {
 		Account me = LoginHelper.getLoginUserCopy();
