@@ -17,6 +17,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Collections;
 
+import net.zenviza.android.permission.AppPermission;
+
 /**
  * 二维码生成与扫码界面
  * <p>
@@ -24,8 +26,8 @@ import java.util.Collections;
  */
 public class Zxing {
 
-    /** 申请相机权限的请求码 */
-    public static final int requestCode = 2001;
+    /** 申请相机权限的请求码，即扫码用途的 {@link AppPermission#SCAN_QR} */
+    public static final int requestCode = AppPermission.SCAN_QR.RequestCode();
 
     /** 当前打开的扫码设置（扫码界面从这里读取样式与监听器） */
     static Zxing running;

@@ -56,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** H5 pages: WebViewActivity, the signed URL of UrlManager and the page's "App" bridge. */
@@ -176,6 +177,8 @@ public class WebJobsTest {
 		ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
 		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).getNextStartedActivity().getAction());
+		page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("相机被禁用，无法扫码", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
