@@ -35,6 +35,9 @@ public class HttpUploader {
     public UploadResponse post(String urlString, RequestParams params, String chartset) throws SocketTimeoutException, IOException {
         HttpURLConnection conn = null;
         UploadResponse responce = null;
+        if (params == null) {
+            params = new RequestParams();
+        }
 
         try {
             conn = this.openConnection(urlString);
@@ -112,8 +115,8 @@ public class HttpUploader {
                     formData.append("\r\n");
                     formData.append(value);
                     formData.append("\r\n");
-                    // Field parts are written as UTF-8 regardless of chartset.
-                    out.write(formData.toString().getBytes("utf-8"));
+                    // Field parts are written in chartset, as their Content-Type says.
+                    out.write(formData.toString().getBytes(chartset));
                 }
 
                 DataOutputStream dataos = new DataOutputStream(out);
@@ -127,7 +130,7 @@ public class HttpUploader {
                     File input = uploadfile.getFile();
                     FileInputStream fileInput = new FileInputStream(input);
                     dataos.writeBytes("--" + BOUNDARY + "\r\n");
-                    dataos.writeBytes("Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + input.getName() + "\"");
+                    dataos.write(("Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + input.getName() + "\"").getBytes(chartset));
                     dataos.writeBytes("\r\n");
                     String suffix = FileUtils.getFileExtension(input.getName());
                     UploadTracker.getInstance().track(suffix);

@@ -6,6 +6,7 @@ import android.os.Environment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.io.File;
 import java.nio.charset.Charset;
 
 /**
@@ -66,7 +67,9 @@ public class FileUtils {
             if (Environment.isExternalStorageRemovable()) { // 存储卡未挂载且可移除，使用本机内置存储器
                 return context.getFilesDir().getPath();
             } else {
-                return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+                // Emulated storage that is not available has no external files directory.
+                File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                return dir == null ? context.getFilesDir().getPath() : dir.getPath();
             }
         } else {
             return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();

@@ -35,6 +35,7 @@ public class RingStatus {
                     @Override
                     public void run() {
                         player.stop();
+                        player.release();
                     }
                 };
 
@@ -44,6 +45,7 @@ public class RingStatus {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
             }
         }
     }
