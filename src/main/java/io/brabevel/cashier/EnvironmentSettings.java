@@ -7,8 +7,8 @@ import net.zenviza.util.StringUtils;
 
 public class EnvironmentSettings {
     public enum Environment2 {
-        Release("Release", "https://api.shop.example/", "http://app.shop.example/"),
-        Test("Test", "https://api.test.shop.example/", "http://app.test.shop.example/"),
+        Release("Release", "https://api.shop.example/", "https://app.shop.example/"),
+        Test("Test", "https://api.test.shop.example/", "https://app.test.shop.example/"),
         Dev("Dev", "http://api.lan.shop.example/", "http://app.lan.shop.example/")
         ;
 

@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -45,6 +46,13 @@ public final class AppTestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Points the JVM's http proxy at a closed port, so the app's requests fail until server() is called again. */
+	public static void serverUnreachable() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Points the app at the stand-in: the Dev environment, as DebugModelActivity chooses it. */

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -42,8 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home, orders, me, balance, settings and about screens, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +91,14 @@ public class HomeJobsTest {
 		int firstPage = orders(list);
 		assertTrue("one page holds fewer rows than the orders made", firstPage < 10);
 
-		for (Object f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof AccountFragment)
-				((AccountFragment) f).onLoadMore(); // what the list's pull-up calls
+		AccountFragment orders = (AccountFragment) main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof AccountFragment).findFirst().get();
+		// a pull-up whose request fails leaves the next pull-up asking for the same page
+		AppTestSupport.serverUnreachable();
+		orders.onLoadMore(); // what the list's pull-up calls
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(orders, "idle"));
+		server();
+		orders.onLoadMore();
 		waitFor(() -> orders(list) > firstPage);
 		assertEquals(Math.min(10, 2 * firstPage), orders(list));
 	}
@@ -117,6 +126,13 @@ public class HomeJobsTest {
 		controller.start().resume();
 		waitFor(() -> "23.45".equals(balance.getText().toString()));
 		assertEquals("2345", new PreferenceHelper(app, "Balance").get("balance"));
+
+		// leaving the screen before the server answers drops the answer
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(BalanceActivity.class).setup().pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

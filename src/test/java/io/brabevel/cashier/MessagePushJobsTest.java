@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushJobsTest {
@@ -87,6 +88,27 @@ public class MessagePushJobsTest {
 		assertEquals(2, adapterOf(list).getCount());
 		assertEquals(View.GONE, adapterOf(list).getView(0, null, list).findViewById(R.id.lv_item_point).getVisibility());
 		assertTrue(serverMessages(app, account).stream().allMatch(Message2::isReaded));
+	}
+
+	@Test
+	public void aLoadMoreThatFailsIsAskedForAgainByTheNextPullUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Account account = AppTestSupport.newUser(app, "secret1");
+		for (int i = 0; i < 9; i++)
+			AppTestSupport.pay(app, account, 100);
+		MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.message_listview);
+		AppTestSupport.waitFor(() -> adapterOf(list).getCount() > 0);
+		int firstPage = adapterOf(list).getCount();
+		assertTrue("one page holds fewer messages than were sent", firstPage < 9);
+
+		AppTestSupport.serverUnreachable();
+		activity.onLoadMore(); // what the list's pull-up calls
+		AppTestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "idle"));
+		AppTestSupport.server();
+		activity.onLoadMore();
+		AppTestSupport.waitFor(() -> adapterOf(list).getCount() > firstPage);
+		assertEquals(Math.min(9, 2 * firstPage), adapterOf(list).getCount());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import io.brabevel.cashier.activity.DeccaActivity;
 import io.brabevel.cashier.activity.KeyboardActivity;
+import io.brabevel.cashier.activity.MerchantInfoActivity;
 import io.brabevel.cashier.activity.QrCodeInfoActivity;
 import io.brabevel.cashier.api.MerchantService;
 import io.brabevel.cashier.api.OrderService;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import net.zenviza.android.permission.AppPermission;
 import net.zenviza.zxing.Zxing;
 
 import org.junit.Test;
@@ -112,6 +114,17 @@ public class PaymentJobsTest {
 		ViewGroup page = (ViewGroup) image.getParent();
 		page.getChildAt(page.indexOfChild(image) + 1).performClick(); // 保存台卡到相册
 		assertSaved("-台卡.jpg");
+	}
+
+	@Test
+	public void aCancelledStoragePermissionRequestCountsAsRefused() throws Exception {
+		AppTestSupport.newUser(app, "pay123");
+		for (Class<? extends Activity> screen : Arrays.asList(DeccaActivity.class, QrCodeInfoActivity.class, MerchantInfoActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen).setup().get()
+					.onRequestPermissionsResult(AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode(), new String[0], new int[0]);
+			assertEquals(screen.getSimpleName(), "读写存储卡权限被禁用，请更改权限", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** The message of the dialog on screen, if it is an alert. */

@@ -39,6 +39,8 @@ public class PaymentRulesTest {
 		assertEquals("5", type("0", "00", "0", "5"));
 		assertEquals("0.25", type("C", ".", ".", "2", "5", "7", "00"));
 		assertEquals("1.00", type("C", "1", ".", "00"));
+		assertEquals("1.2", type("C", "1", ".", "2", "00"));
+		assertEquals("1.25", type("5", "0"));
 		assertEquals("99999", type("C", "9", "9", "9", "9", "9", "00"));
 		assertEquals("超过限制金额", ShadowToast.getTextOfLatestToast());
 		assertEquals("99999.99", type(".", "9", "9"));

@@ -167,6 +167,19 @@ public class ShopJobsTest {
 		Activity again = Robolectric.buildActivity(ModifyMerchantAddrActivity.class).setup().get();
 		assertEquals("广东省-深圳市-南山区", text(again, R.id.modify_merchant_address1));
 		assertEquals("南山街道", text(again, R.id.modify_merchant_address2));
+
+		// a new district whose town picker is cancelled leaves no town to save
+		rearm();
+		again.findViewById(R.id.modify_merchant_address1).performClick();
+		Dialog newAreas = ShadowDialog.getLatestDialog();
+		waitFor(() -> "南山区".equals(item(newAreas, 3, 2)));
+		scroll(newAreas, 3, 0); // 罗湖区
+		confirm(newAreas, 1);
+		ShadowDialog.getLatestDialog().cancel();
+		rearm();
+		again.findViewById(R.id.toolbar_clickable_text).performClick();
+		assertEquals("请选择街道/乡镇", ShadowToast.getTextOfLatestToast());
+		assertEquals("南山区", onServer().getDistrict().getAreaName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package io.brabevel.cashier;
 import static io.brabevel.cashier.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
@@ -40,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.TreeMap;
 
@@ -76,6 +81,7 @@ public class WebJobsTest {
 		String url = loaded(page);
 		String debug = "&XDEBUG_SESSION_START=PHPSTORM"; // Dev only, after signing
 		assertTrue(url, url.endsWith(debug));
+		assertFalse(url, url.contains(" ") || url.contains("\"")); // the request time and client JSON are encoded
 		TreeMap<String, String> q = signedQuery(url.substring(0, url.length() - debug.length()), "http://app.lan.shop.example/order/query?");
 		assertEquals("10001", q.get("userId"));
 		assertEquals(account.getToken(), q.get("token"));
@@ -88,7 +94,7 @@ public class WebJobsTest {
 		EnvironmentSettings.setEnvironment(app, EnvironmentSettings.Environment2.Release);
 		UrlManager.openPage(app, UrlManager.UrlPage.ORDER_DETAIL, "P2024001");
 		WebViewActivity page = open(shadowOf(app).getNextStartedActivity());
-		assertEquals("P2024001", signedQuery(loaded(page), "http://app.shop.example/order/detail?").get("ourOrderId"));
+		assertEquals("P2024001", signedQuery(loaded(page), "https://app.shop.example/order/detail?").get("ourOrderId"));
 	}
 
 	@Test
@@ -106,6 +112,45 @@ public class WebJobsTest {
 		refresh.performClick();
 		assertTrue(loaded(page).startsWith("http://app.lan.shop.example/order/query?"));
 		assertEquals(View.INVISIBLE, refresh.getVisibility());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenOutsideThePageAndOnesNoAppTakesLeaveItOpen() throws Exception {
+		AppTestSupport.logIn(app);
+		WebViewActivity page = page();
+		WebView web = page.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://app.lan.shop.example/order/trend"));
+		assertEquals("http://app.lan.shop.example/order/trend", loaded(page));
+
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://elsewhere.example/"));
+		assertEquals("http://app.lan.shop.example/order/trend", loaded(page));
+		Intent outside = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://elsewhere.example/", outside.getDataString());
+
+		shadowOf(app).checkActivities(true); // no app here takes mail
+		client.shouldOverrideUrlLoading(web, "mailto:shop@example.com");
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void thePagesScriptThreadSetsTheBarColour() throws Exception {
+		AppTestSupport.logIn(app);
+		WebViewActivity page = page();
+		Throwable[] failure = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				js(page, "setStatusBarColor", "255", "0", "0", "255");
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		script.start();
+		script.join();
+		assertNull(failure[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, ((ColorDrawable) page.findViewById(R.id.toolbar).getBackground()).getColor());
 	}
 
 	@Test
@@ -132,6 +177,16 @@ public class WebJobsTest {
 		waitFor(() -> loaded(page).startsWith("javascript:"));
 		String url = loaded(page);
 		assertTrue(url, url.matches("javascript:onPhoto\\('\\{\"imageId\":\"\\d+\",\"imageUrl\":\"http[^']*/images/\\d+\".*\\}'\\)"));
+
+		// an album that answers with a file uri and no type
+		js(page, "takePhoto", "3", "onFile");
+		album = shadowOf(page).getNextStartedActivityForResult().intent;
+		File picked = new File(new File(path).getParentFile(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Zxing.createQRCode("file", 600, 600).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> loaded(page).startsWith("javascript:onFile("));
 	}
 
 	@Test
@@ -235,12 +290,12 @@ public class WebJobsTest {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
-	/** The query after the prefix, its sign checked: md5 of the other fields sorted by name, then the key. */
+	/** The query after the prefix, decoded, its sign checked: md5 of the other fields sorted by name, then the key. */
 	private static TreeMap<String, String> signedQuery(String url, String prefix) throws Exception {
 		assertTrue(url, url.startsWith(prefix));
 		TreeMap<String, String> q = new TreeMap<>();
 		for (String pair : url.substring(prefix.length()).split("&")) {
-			q.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 		}
 		String sign = q.remove("sign");
 		StringBuilder text = new StringBuilder();

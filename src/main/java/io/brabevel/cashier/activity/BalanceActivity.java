@@ -48,7 +48,8 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
             balanceQueryTask.setOnTaskFinishedListener(new BaseTask.TaskListener() {
                 @Override
                 public void onFinished(Context context, boolean isSucceed, Object... result) {
-                    if (isSucceed) {
+                    // After onDestroy, log and balanceView are null and the answer is dropped.
+                    if (isSucceed && balanceView != null) {
                         MerchantBalance merchantBalance = (MerchantBalance)result[0];
                         log.debug("余额 = {}",merchantBalance.toString());
                         String balance = merchantBalance.getAvailableBalance();

@@ -93,8 +93,8 @@ public class DeccaActivity extends BaseCashierActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first entry of grantResults is read, and the request code decides whether
-        // anything happens.
-        boolean result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        // anything happens. An empty result, as from a cancelled request, counts as refused.
+        boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (result) {
             if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
                 // 生成图片任务

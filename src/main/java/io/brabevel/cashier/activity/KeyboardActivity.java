@@ -157,12 +157,11 @@ public class KeyboardActivity extends BaseCashierActivity {
                 }
                 feeView.setText(feeStr);
             } else {//金额不为0或已经存在小数点时，检查上限后叠加字符
-                //当已经存在小数点且长度至少为4时，需要约束小数位
-                if (feeStr.contains(".") && feeStr.length() >= 4) {
-                   // If the character three from the end is '.', two decimals already exist. For
-                   // example, in "1.25" it is '.', so further keys are ignored.
-                   String point = feeStr.substring(feeStr.length() - 3, feeStr.length() - 2);
-                    if(point.equals(".")){//如果存在两位小数，则不允许继续输入字符
+                //当已经存在小数点时，需要约束小数位
+                if (feeStr.contains(".")) {
+                   // Keys that would give more than two decimals are ignored: "1.25" takes no
+                   // more digits, and "1.2" takes "0" but not "00".
+                    if(feeStr.length() - feeStr.indexOf('.') - 1 + key.length() > 2){//如果超过两位小数，则不允许继续输入字符
                         return;
                     }
                 }

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseCashierActivity implements View.OnClickLi
         super.finish();
         // Every finish of this page uses this transition, including the one after a successful
         // login.
-        overridePendingTransition(R.anim.fade_in, android.R.anim.accelerate_interpolator);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     private void initViews() {

@@ -87,7 +87,7 @@ public class MainActivity extends BaseCashierActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.slide_in_left, android.R.anim.accelerate_interpolator);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     private void initNavigation() {

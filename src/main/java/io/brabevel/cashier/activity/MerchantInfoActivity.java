@@ -118,11 +118,12 @@ public class MerchantInfoActivity extends BaseCashierActivity implements View.On
     }
 
     /**
-     * Only the first result is read, so each request code must ask for exactly one permission.
+     * Only the first result is read, so each request code must ask for exactly one permission. An
+     * empty result, as from a cancelled request, counts as refused.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             // A grant resumes the action that needed it: the camera for capture, storage for the
             // album.

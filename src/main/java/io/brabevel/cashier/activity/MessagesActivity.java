@@ -295,7 +295,8 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
     }
 
     private void loadMessages() {
-        // pageIndex goes up before the request and is then set from the server's reply on success.
+        // pageIndex goes up before the request and is then set from the server's reply on success,
+        // or put back on failure so that the next load-more asks for the same page again.
         idle = false;
         // 加载消息列表
         log.debug("加载消息列表..");
@@ -324,6 +325,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                         listView.setFooterState(3);
                     }
                 } else {
+                    pageIndex = newPageIndex - 1;
                     log.debug("刷新已获取的消息—fail");
                 }
             }

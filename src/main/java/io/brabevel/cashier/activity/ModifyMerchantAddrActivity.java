@@ -131,6 +131,9 @@ public class ModifyMerchantAddrActivity extends BaseCashierActivity implements V
                             provinceCode = provinceCodeByName.get(provinceName);
                             cityCode = cityCodeByName.get(cityName);
                             districtCode = districtCodeByName.get(districtName);
+                            // The old town and village belong to the old district.
+                            townCode = null;
+                            villageCode = "";
 
                             String area = provinceName + "-" + cityName + "-" + districtName;
                             areaTextView.setText(area);

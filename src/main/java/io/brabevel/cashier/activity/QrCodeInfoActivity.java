@@ -91,7 +91,7 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// A storage grant resumes the save that onClick could not start. Other request codes are
 		// ignored in both branches.
-		boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (granted) {
 			if (requestCode == AppPermission.WRITE_EXTERNAL_STORAGE.RequestCode()) {
 				new CardImageSaveTask(this, qrBitmap, "¥ " + fee).execute();

@@ -28,7 +28,8 @@ public class SettingsActivity extends BaseCashierActivity implements InfoItem.On
 	private InfoItem promptVoiceItem;
 	/**
 	 * Static so launch() can hand over the listener before the activity exists. A second launch
-	 * replaces it, and onDestroy clears it so the caller is not kept alive.
+	 * replaces it, and onDestroy clears it once the page finishes, so the caller is not kept alive
+	 * and a page recreated after a rotation still has it.
 	 */
 	private static OnLogoutListener onLogoutListener;
 
@@ -42,7 +43,9 @@ public class SettingsActivity extends BaseCashierActivity implements InfoItem.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		onLogoutListener = null;
+		if (isFinishing()) {
+			onLogoutListener = null;
+		}
 	}
 
 	public static void launch(Activity activity, OnLogoutListener listener) {

@@ -1,6 +1,7 @@
 package io.brabevel.cashier.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +114,7 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
         loadingDialog.dismiss();
         isResumed = false;
         webView.clearCache(true);
+        webView.destroy();
     }
 
     public void initView()
@@ -194,10 +196,16 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
         //检测网络环境 ,加载相应页面
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-			if (url.startsWith("mailto:") || url.startsWith("geo:0,0?q=") || url.startsWith("tel:")) {
-				log.debug("调用邮件、地理位置、电话调用相应activity");
+			// 站外网页交给浏览器打开，不在带 App 接口的本页面中加载
+			if (url.startsWith("mailto:") || url.startsWith("geo:0,0?q=") || url.startsWith("tel:")
+					|| !url.startsWith(EnvironmentSettings.getEnvironment().getAppH5PrefixUrl())) {
+				log.debug("调用邮件、地理位置、电话、浏览器调用相应activity");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					log.warn("没有可以打开 {} 的应用", url);
+				}
 			} else {
 				view.loadUrl(url);
 			}
@@ -577,9 +585,15 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
             final int BB = Integer.parseInt(b);
             final int AA = Integer.parseInt(alpha);
 
-            int argb = Color.argb(AA, RR, GG, BB);
-            StatusBarUtil.setColor(WebViewActivity.this, argb, 10);
-            toolbar.setBackgroundColor(argb);
+            final int argb = Color.argb(AA, RR, GG, BB);
+            //放到主线程中运行
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    StatusBarUtil.setColor(WebViewActivity.this, argb, 10);
+                    toolbar.setBackgroundColor(argb);
+                }
+            });
         }
 
         @Override

@@ -104,6 +104,8 @@ public class AccountListAdapter extends BaseAdapter {
 		String desc = order.getBody();
 		if(desc != null) {
 			holder.detail.setText(desc);
+		} else {
+			holder.detail.setText("");
 		}
 
 		// Only statuses 7 and 8 keep orange and show the status label; all others use grey and

@@ -108,7 +108,7 @@ public class MerchantService extends BaseService {
 	 * @throws ApiException
 	 */
 	public boolean modifyMerchantLogo(int merchantId, String imageId) throws ApiException {
-		if (account == null || merchantId <= 0 && StringUtils.isEmpty(imageId))
+		if (account == null || merchantId <= 0 || StringUtils.isEmpty(imageId))
 			throw new ApiException("3");
 		
 		RequestParams params = new RequestParams();

@@ -56,6 +56,7 @@ public class WalletApi extends BaseService {
 
         // 拼装参数
         RequestParams params = new RequestParams();
+        params.addField("phone", phone);
 
         // 调用API
         ResponseResult res = request("wallet/points", session.getUserId(), session.getToken(), params);

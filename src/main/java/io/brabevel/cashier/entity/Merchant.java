@@ -209,13 +209,13 @@ public class Merchant implements Serializable {
                         && getTown().equals(mMerchant.getTown())
                         && getVillage().equals(mMerchant.getVillage())
                         && getLogoImage().equals(mMerchant.getLogoImage())
-                        && images.equals(mMerchant.getImages())
+                        && (images == null ? mMerchant.getImages() == null : images.equals(mMerchant.getImages()))
                         && getTelephone().equals(mMerchant.getTelephone())
                         && oneCodeUrl.equals(mMerchant.getOneCodeUrl())
                         && isVerified() == mMerchant.isVerified()
                         && verifiedType == mMerchant.getVerifiedType()
                         && isStore() == mMerchant.isStore()
-                        && stores.equals(mMerchant.getStores())
+                        && (stores == null ? mMerchant.getStores() == null : stores.equals(mMerchant.getStores()))
                         && getWxMpId().equals(mMerchant.getWxMpId())) {
                     isEquals = true;
                 }

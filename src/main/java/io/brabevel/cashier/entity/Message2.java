@@ -61,9 +61,10 @@ public class Message2 implements Serializable {
     }
 
     public Map<String, Object> getExtra() {
-        // Parsed into a new map on every call, so changes to the returned map are not kept. An
-        // empty string gives an empty map.
-        String json = String.valueOf(extra);
+        // Parsed into a new map on every call, so changes to the returned map are not kept. A
+        // missing extra or an empty string gives an empty map; an extra the server sent as an
+        // object is turned back into its JSON text first.
+        String json = extra instanceof String ? (String) extra : GsonUtils.toJson(extra);
         return net.zenviza.util.StringUtils.isEmpty(json) ?
                 new HashMap<String, Object>() :
                 (Map<String, Object>) GsonUtils.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
@@ -100,8 +101,8 @@ public class Message2 implements Serializable {
 
     public int getTypeIcon(){
 
-        // Valid only for type 1 to 5. Any other value falls outside mIcon.
-        return mIcon[type - 1];
+        // Type 1 to 5 have their own icons; any other type shows the system icon.
+        return type >= TYPE_SYSTEM && type <= mIcon.length ? mIcon[type - 1] : mIcon[0];
     }
 
     public void setType(int type) {

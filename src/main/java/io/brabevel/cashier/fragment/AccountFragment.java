@@ -198,7 +198,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
         logger.info("加载流水列表..");
         idle = false;
         // Advanced before the request, so the listener compares pageCount against the page just
-        // asked for.
+        // asked for; a failed request puts it back, so that page is asked for again.
         pageIndex += 1;
 
         LoadTradePageTask task = new LoadTradePageTask(getActivity());
@@ -226,6 +226,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                         }
                     }
                 }else{
+                    pageIndex -= 1;
                     logger.debug("加载流水表—fail");
                 }
             }

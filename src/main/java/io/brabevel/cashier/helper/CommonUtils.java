@@ -98,7 +98,7 @@ public class CommonUtils {
      */
     public static File createPhotoFile(Context context) {
         String cachePath = FileUtils.getCachePath(context);
-        String fileName = DateFormat.format("yyyyMMddhhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         String filePath = cachePath + File.separator + fileName;
         log.debug("拍照存储路径为： {}", filePath);
         File file = new File(filePath);

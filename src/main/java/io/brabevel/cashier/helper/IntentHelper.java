@@ -66,7 +66,7 @@ public class IntentHelper {
      */
     private static File createPhotoFile(Context context) {
         String cachePath = FileUtils.getCachePath(context);
-        String fileName = DateFormat.format("yyyyMMddhhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         String filePath = cachePath + File.separator + fileName;
         log.debug("拍照存储路径为： {}", filePath);
         File file = new File(filePath);
@@ -91,6 +91,9 @@ public class IntentHelper {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -117,7 +120,7 @@ public class IntentHelper {
         private static Uri resolveImageUri(Activity context, Intent data) {
             Uri uri = data.getData();
             String type = data.getType();
-            if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+            if (uri.getScheme().equals("file") && type != null && (type.contains("image/"))) {
                 String path = uri.getEncodedPath();
                 if (path != null) {
                     path = Uri.decode(path);
@@ -131,6 +134,7 @@ public class IntentHelper {
                         index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                         index = cur.getInt(index);
                     }
+                    cur.close();
                     // An id of 0 is treated as no match.
                     if (index != 0) {
                         Uri u = Uri.parse("content://media/external/images/media/" + index);

@@ -13,6 +13,7 @@ import io.brabevel.cashier.R;
 import io.brabevel.cashier.activity.WebViewActivity;
 import io.brabevel.cashier.entity.Account;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,8 +85,9 @@ public class UrlManager {
             Iterator<FormField> iterator = params.getFormFields().iterator();
             while (iterator.hasNext()) {
                 FormField formField = iterator.next();
-                // Names and values are joined as given, with no URL encoding applied here.
-                stringBuilder.append(formField.getName()).append("=").append(formField.getValue()).append("&");
+                // Values are URL-encoded as UTF-8, so spaces, quotes, '&' and '+' in the client JSON
+                // or the request time reach the page as sent; the sign covers the plain values.
+                stringBuilder.append(formField.getName()).append("=").append(URLEncoder.encode(formField.getValue(), "UTF-8")).append("&");
             }
             // Drops the trailing "&", so "a=1&b=2&" becomes "a=1&b=2".
             if (stringBuilder.length() > 0) {

@@ -55,7 +55,7 @@ public class CheckVersionTask extends BaseTask {
             handleError(e, showDialog);
             log.debug("检查版本更新-fail");
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(new ApiException("1102", e), showDialog);
         }
         return result;
     }

@@ -41,7 +41,7 @@ public class CreateOrderTask extends BaseTask {
             log.debug("");
             result = null;
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(new ApiException("1102", e), true);
             log.debug("");
             result = null;
         }

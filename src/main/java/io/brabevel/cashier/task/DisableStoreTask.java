@@ -54,7 +54,7 @@ public class DisableStoreTask extends BaseTask {
         if (!failed) {
             log.debug("");
             if (listener != null) {
-                listener.onFinished(context, true);
+                listener.onFinished(context, (Boolean) s);
             }
         }
     }

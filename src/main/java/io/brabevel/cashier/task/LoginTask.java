@@ -46,7 +46,7 @@ public class LoginTask extends BaseTask {
             handleError(e, true);
             result = null;
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(new ApiException("1102", e), true);
             log.debug("");
             result = null;
         }

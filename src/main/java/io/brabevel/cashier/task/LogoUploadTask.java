@@ -173,7 +173,7 @@ public class LogoUploadTask extends BaseTask {
             }
             handleError(e, true);
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(new ApiException("1102", e), true);
         }finally{
             // The file is deleted whether or not the upload succeeded. For a cached source, that
             // file is the source itself.

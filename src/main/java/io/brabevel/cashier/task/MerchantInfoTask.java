@@ -39,11 +39,11 @@ public class MerchantInfoTask extends BaseTask {
       // The merchant is looked up by the merchant id of the logged-in account copy.
       result = new MerchantService(context, account).getMerchantInfo(account.getMerchantId());
     } catch (ApiException e) {
-      // Only ApiException reaches handleError; any other exception is just printed and logged.
       handleError(e, true);
       log.warn("查询商家信息-fail");
     } catch (Exception e) {
-      e.printStackTrace();
+      // Any other exception fails the task as a failed request ("1102"), as BaseService reports one.
+      handleError(new ApiException("1102", e), true);
       log.warn("查询商家信息-fail");
     }
     return result;

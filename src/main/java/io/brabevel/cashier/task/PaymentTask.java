@@ -57,8 +57,8 @@ public class PaymentTask extends BaseTask {
     
     protected PayResult pay(Object... paramz) {
         super.doInBackground(paramz);
-        // Stays null when the call throws. Only an ApiException goes through handleError; other
-        // exceptions are just printed.
+        // Stays null when the call throws. An ApiException goes through handleError as it is, any
+        // other exception as a failed request ("1102"), as BaseService reports one.
         PayResult payResult = null;
         try {
             log.debug("扫码收款 ing");
@@ -69,7 +69,7 @@ public class PaymentTask extends BaseTask {
             log.debug("扫码收款 fail");
             handleError(e, true);
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(new ApiException("1102", e), true);
             log.debug("扫码收款 fail");
         }
         return payResult;

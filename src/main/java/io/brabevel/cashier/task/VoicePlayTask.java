@@ -52,13 +52,14 @@ public class VoicePlayTask extends BaseTask {
     log.warn("初始化语音合成 ");
     // 初始化合成对象
     SpeechUtility.createUtility(context, "appid=YOUR_APP_ID");
-    // Speaking starts only from onInit with SUCCESS; a failed init just logs the code and nothing
-    // is spoken.
+    // Speaking starts only from onInit with SUCCESS; a failed init logs the code, releases the
+    // synthesizer, and nothing is spoken.
     synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
       @Override
       public void onInit(int i) {
         if (i != ErrorCode.SUCCESS) {
           log.warn("语音合成失败,错误码: " + i);
+          releaseSynthesizer(synthesizer);
         } else {
           log.warn("初始化success ");
           speak(text);
@@ -138,6 +139,7 @@ public class VoicePlayTask extends BaseTask {
       // speechError.
       if (code != ErrorCode.SUCCESS) {
         log.warn("语音合成失败,错误码: " + code);
+        releaseSynthesizer(synthesizer);
       }
     }
   }

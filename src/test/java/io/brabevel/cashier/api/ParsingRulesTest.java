@@ -1,6 +1,7 @@
 package io.brabevel.cashier.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,9 @@ import static org.junit.Assert.fail;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import io.brabevel.cashier.R;
+import io.brabevel.cashier.entity.Merchant;
+import io.brabevel.cashier.entity.Message2;
 import io.brabevel.cashier.entity.Order;
 
 import java.util.Date;
@@ -17,7 +21,7 @@ import net.zenviza.util.GsonUtils;
 
 import org.junit.Test;
 
-/** The parsing rules the screens rest on: dates in the app's JSON and the server's pages. */
+/** The parsing rules the screens rest on: dates, merchants and messages in the app's JSON, and the server's pages. */
 public class ParsingRulesTest {
 
 	@Test
@@ -33,6 +37,26 @@ public class ParsingRulesTest {
 			fail("a bad date string must throw");
 		} catch (JsonParseException expected) {
 		}
+	}
+
+	@Test
+	public void merchantsSentWithoutImagesOrStoresCompareWithoutFailing() {
+		Merchant bare = GsonUtils.fromJson("{\"merchantId\":7,\"name\":\"小店\"}", Merchant.class);
+		Merchant same = GsonUtils.fromJson("{\"merchantId\":7,\"name\":\"小店\"}", Merchant.class);
+		Merchant full = GsonUtils.fromJson("{\"merchantId\":7,\"name\":\"小店\",\"images\":[],\"stores\":[\"1\"]}", Merchant.class);
+		assertTrue(bare.equals(same));
+		assertFalse(bare.equals(full));
+		assertFalse(full.equals(bare));
+	}
+
+	@Test
+	public void messageExtrasReadFromTextObjectsOrNothingAndUnknownTypesShowTheSystemIcon() {
+		assertEquals(12.0, GsonUtils.fromJson("{\"extra\":\"{\\\"ourOrderId\\\":12}\"}", Message2.class).getExtra().get("ourOrderId"));
+		assertEquals("P 1&2", GsonUtils.fromJson("{\"extra\":{\"orderId\":\"P 1&2\"}}", Message2.class).getExtra().get("orderId"));
+		assertTrue(GsonUtils.fromJson("{\"type\":2}", Message2.class).getExtra().isEmpty());
+		assertEquals(R.drawable.i_refund, GsonUtils.fromJson("{\"type\":3}", Message2.class).getTypeIcon());
+		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":0}", Message2.class).getTypeIcon());
+		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":6}", Message2.class).getTypeIcon());
 	}
 
 	@Test
