@@ -770,7 +770,7 @@ public class ApiServer {
 		transient byte[] bytes, thumb;
 	}
 
-	/** entity.Message2; extra is the JSON text Message2.getExtra parses. */
+	/** entity.Message; extra is the JSON text Message.getExtra parses. */
 	private static class Msg {
 		String messageId, title, content, sendTime, receiveUserId, orderId, extra = "";
 		int type;

@@ -143,11 +143,11 @@ public class AccountJobsTest {
 			Activity debug = Robolectric.buildActivity(DebugModelActivity.class, next).setup().get();
 			assertTrue(((RadioButton) debug.findViewById(R.id.debug_develop_rb)).isChecked());
 			((RadioButton) debug.findViewById(R.id.debug_release_rb)).setChecked(true);
-			assertEquals(EnvironmentSettings.Environment2.Release, EnvironmentSettings.getEnvironment());
+			assertEquals(EnvironmentSettings.Environment.Release, EnvironmentSettings.getEnvironment());
 			((RadioButton) debug.findViewById(R.id.debug_debug_rb)).setChecked(true);
-			assertEquals(EnvironmentSettings.Environment2.Test, EnvironmentSettings.getEnvironment());
+			assertEquals(EnvironmentSettings.Environment.Test, EnvironmentSettings.getEnvironment());
 			assertTrue(((TextView) debug.findViewById(R.id.debug_url_detail)).getText().toString()
-					.contains(EnvironmentSettings.Environment2.Test.getApiPrefixUrl()));
+					.contains(EnvironmentSettings.Environment.Test.getApiPrefixUrl()));
 		} finally {
 			AppTestSupport.useStandIn(app);
 		}

@@ -58,7 +58,7 @@ public final class AppTestSupport {
 	/** Points the app at the stand-in: the Dev environment, as DebugModelActivity chooses it. */
 	public static ApiServer useStandIn(Context context) {
 		ApiServer s = server();
-		EnvironmentSettings.setEnvironment(context, EnvironmentSettings.Environment2.Dev);
+		EnvironmentSettings.setEnvironment(context, EnvironmentSettings.Environment.Dev);
 		return s;
 	}
 

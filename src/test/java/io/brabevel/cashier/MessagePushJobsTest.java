@@ -35,7 +35,7 @@ import io.brabevel.cashier.activity.WebViewActivity;
 import io.brabevel.cashier.adapter.MessageListAdapter;
 import io.brabevel.cashier.api.AppService;
 import io.brabevel.cashier.entity.Account;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.task.LoadDetailTask;
 
 import net.zenviza.push.JfbPushManager;
@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushJobsTest {
-	static List<Message2> serverMessages(Context context, Account account) throws Exception {
+	static List<Message> serverMessages(Context context, Account account) throws Exception {
 		return new AppService(context, account).getMessageList(1, 20);
 	}
 
@@ -84,10 +84,10 @@ public class MessagePushJobsTest {
 
 		markAll.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitFor(() -> adapterOf(list).getMessages().stream().allMatch(Message2::isReaded));
+		AppTestSupport.waitFor(() -> adapterOf(list).getMessages().stream().allMatch(Message::isReaded));
 		assertEquals(2, adapterOf(list).getCount());
 		assertEquals(View.GONE, adapterOf(list).getView(0, null, list).findViewById(R.id.lv_item_point).getVisibility());
-		assertTrue(serverMessages(app, account).stream().allMatch(Message2::isReaded));
+		assertTrue(serverMessages(app, account).stream().allMatch(Message::isReaded));
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class MessagePushJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = AppTestSupport.newUser(app, "secret1");
 		AppTestSupport.pay(app, account, 100);
-		Message2 sent = serverMessages(app, account).get(0);
+		Message sent = serverMessages(app, account).get(0);
 
 		MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.message_listview);
@@ -130,8 +130,8 @@ public class MessagePushJobsTest {
 		AppTestSupport.waitFor(() -> adapterOf(list).getMessages().get(0).isReaded());
 		assertTrue(serverMessages(app, account).get(0).isReaded());
 
-		Message2 notice = new Message2();
-		notice.setType(Message2.TYPE_SYSTEM);
+		Message notice = new Message();
+		notice.setType(Message.TYPE_SYSTEM);
 		notice.setReaded(true);
 		notice.setTitle("系统通知");
 		notice.setSendTime("2024-05-02 10:00:00");
@@ -164,7 +164,7 @@ public class MessagePushJobsTest {
 		ListView list = activity.findViewById(R.id.message_listview);
 		AppTestSupport.waitFor(() -> "当前暂无消息".equals(ShadowToast.getTextOfLatestToast()));
 		AppTestSupport.pay(app, account, 100);
-		Message2 sent = serverMessages(app, account).get(0);
+		Message sent = serverMessages(app, account).get(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 
@@ -182,7 +182,7 @@ public class MessagePushJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = AppTestSupport.newUser(app, "secret1");
 		AppTestSupport.pay(app, account, 100);
-		Message2 sent = serverMessages(app, account).get(0);
+		Message sent = serverMessages(app, account).get(0);
 		PushReceiver.sendPushMessage(app, notice(sent, 0));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppTestSupport.waitFor(() -> shadowOf(manager).size() == 1);
@@ -234,10 +234,10 @@ public class MessagePushJobsTest {
 	@Test
 	public void messageRowsShowTheTimeAndADateHeaderOnlyWhereTheDateChanges() {
 		AppTestSupport.useStandIn(RuntimeEnvironment.getApplication());
-		List<Message2> messages = new ArrayList<>();
+		List<Message> messages = new ArrayList<>();
 		for (String time : new String[] {"2024-05-02 10:00:00", "2024-05-02 09:30:00", "2024-05-01 23:59:00"}) {
-			Message2 message = new Message2();
-			message.setType(Message2.TYPE_ORDER);
+			Message message = new Message();
+			message.setType(Message.TYPE_ORDER);
 			message.setSendTime(time);
 			messages.add(message);
 		}
@@ -255,7 +255,7 @@ public class MessagePushJobsTest {
 	}
 
 	/** The pass-through JSON the push service delivers for a message (non-ASCII escaped, so no charset matters). */
-	static byte[] notice(Message2 message, int sound) {
+	static byte[] notice(Message message, int sound) {
 		String json = "{\"title\":\"" + message.getTitle() + "\",\"content\":\"" + message.getContent()
 				+ "\",\"action\":\"OPEN_APP\",\"style\":{\"clearable\":1,\"notifyId\":7,\"vibrate\":1,\"sound\":" + sound
 				+ "},\"customMap\":{\"type\":2,\"content\":\"" + message.getContent() + "\",\"messageId\":\"" + message.getMessageId() + "\"}}";

@@ -91,7 +91,7 @@ public class WebJobsTest {
 	@Test
 	public void anOrdersPageSignsItsOrderIdAndReleaseAddsNoDebugSession() throws Exception {
 		AppTestSupport.logIn(app);
-		EnvironmentSettings.setEnvironment(app, EnvironmentSettings.Environment2.Release);
+		EnvironmentSettings.setEnvironment(app, EnvironmentSettings.Environment.Release);
 		UrlManager.openPage(app, UrlManager.UrlPage.ORDER_DETAIL, "P2024001");
 		WebViewActivity page = open(shadowOf(app).getNextStartedActivity());
 		assertEquals("P2024001", signedQuery(loaded(page), "https://app.shop.example/order/detail?").get("ourOrderId"));

@@ -69,7 +69,7 @@ public class DebugModelActivity extends BaseCashierActivity {
         RadioButton debugRb = (RadioButton)findViewById(R.id.debug_debug_rb);
         RadioButton developRb = (RadioButton)findViewById(R.id.debug_develop_rb);
 
-        EnvironmentSettings.Environment2 currentEnv = EnvironmentSettings.getEnvironment();
+        EnvironmentSettings.Environment currentEnv = EnvironmentSettings.getEnvironment();
         showUrlInfo(urlDetailView, currentEnv);
         // Preselects the stored environment. Any value other than Release or Test checks the Dev
         // button.
@@ -94,21 +94,21 @@ public class DebugModelActivity extends BaseCashierActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An unrecognised button id falls back to Release.
-                EnvironmentSettings.Environment2 env = EnvironmentSettings.Environment2.Release;
+                EnvironmentSettings.Environment env = EnvironmentSettings.Environment.Release;
                 switch (checkedId){
                     case R.id.debug_release_rb:
-                        env = EnvironmentSettings.Environment2.Release;
+                        env = EnvironmentSettings.Environment.Release;
                         log.debug("发布模式");
                         break;
 
                     case R.id.debug_debug_rb:
                         log.debug("调试模式");
-                        env = EnvironmentSettings.Environment2.Test;
+                        env = EnvironmentSettings.Environment.Test;
                         break;
 
                     case R.id.debug_develop_rb:
                         log.debug("开发模式");
-                        env = EnvironmentSettings.Environment2.Dev;
+                        env = EnvironmentSettings.Environment.Dev;
                         break;
 
                     default:
@@ -120,7 +120,7 @@ public class DebugModelActivity extends BaseCashierActivity {
         });
     }
 
-    private void showUrlInfo(TextView tv, EnvironmentSettings.Environment2 env) {
+    private void showUrlInfo(TextView tv, EnvironmentSettings.Environment env) {
         StringBuilder sb = new StringBuilder();
         // Lines are separated by "\n\r".
         sb.append("url设置：").append("\n\r")

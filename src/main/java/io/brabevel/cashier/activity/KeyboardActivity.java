@@ -14,7 +14,7 @@ import android.widget.Toast;
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.fragment.HomeFragment;
 import io.brabevel.cashier.helper.CommonUtils;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.entity.PayResult;
 import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.PaymentTask;
@@ -326,7 +326,7 @@ public class KeyboardActivity extends BaseCashierActivity {
                             if (isSuccess) {
                                 try {
                                     PayResult payResult = (PayResult) args[0];
-                                    Message2 message = new Message2();
+                                    Message message = new Message();
                                     JSONObject extra = new JSONObject();
                                     //设置额外的信息
                                     extra.put("ourOrderId", payResult.getOurOrderId());

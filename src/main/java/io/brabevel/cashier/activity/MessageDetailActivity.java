@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.brabevel.cashier.R;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.fragment.HomeFragment;
 import io.brabevel.cashier.helper.CommonUtils;
 import io.brabevel.cashier.helper.UrlManager;
@@ -19,7 +19,7 @@ import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.util.StringUtils;
 
 /**
- * Shows the title, send time and content of the Message2 passed as the "message" extra; opened
+ * Shows the title, send time and content of the Message passed as the "message" extra; opened
  * through openMessage.
  */
 public class MessageDetailActivity extends BaseCashierActivity {
@@ -70,7 +70,7 @@ public class MessageDetailActivity extends BaseCashierActivity {
         TextView contentTv = (TextView) findViewById(R.id.msg_detail_content);
 
         // If the extra is missing, the text views keep their layout defaults.
-        Message2 message = (Message2) getIntent().getSerializableExtra("message");
+        Message message = (Message) getIntent().getSerializableExtra("message");
         if (message != null) {
             String title = message.getTitle();
             String time = message.getSendTime();
@@ -87,7 +87,7 @@ public class MessageDetailActivity extends BaseCashierActivity {
      * without waiting. The listener ignores success, so the list refresh and home notification run
      * even if marking failed.
      */
-    public static void openMessage(final Context context, final Message2 message) {
+    public static void openMessage(final Context context, final Message message) {
         if (message != null) {
             if (!message.isReaded()) {//标记已读
                 if (NetworkUtils.isNetworkAvailable(context)) {

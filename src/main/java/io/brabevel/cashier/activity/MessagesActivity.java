@@ -17,7 +17,7 @@ import android.widget.Toast;
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.adapter.MessageListAdapter;
 import io.brabevel.cashier.api.PageList;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.helper.CommonUtils;
 import io.brabevel.cashier.task.BaseTask;
 import io.brabevel.cashier.task.LoadPageTask;
@@ -46,7 +46,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
      */
     private boolean idle = true;
 
-    private PageList<Message2> messages = new PageList<>();
+    private PageList<Message> messages = new PageList<>();
     /**
      * pageIndex counts pages loaded, 0 meaning none yet. pageCount starts at 1 so the first load
      * is allowed. pageSize comes from the screen height.
@@ -105,7 +105,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
     public void onLoadMore() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // 判断网络是否打开
-            listView.setFooterState(0);
+            listView.setFooterState(XListView.FOOTER_NORMAL);
         } else {
             // E.g. pageIndex 2 with pageCount 2 means no more pages.
             boolean messageListFull = pageIndex >= pageCount ? true : false;
@@ -116,7 +116,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
             } else {
                 // 当前已加载完全部消息
                 log.debug("-\n当前已加载完所有消息");
-                listView.setFooterState(3);
+                listView.setFooterState(XListView.FOOTER_ALL_LOADED);
             }
         }
     }
@@ -174,8 +174,8 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions include one list header, so the message index is position - 1.
-                Message2 message2 = adapter.getMessages().get(position - 1);
-                MessageDetailActivity.openMessage(MessagesActivity.this, message2);
+                Message message = adapter.getMessages().get(position - 1);
+                MessageDetailActivity.openMessage(MessagesActivity.this, message);
             }
         });
 
@@ -272,9 +272,9 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                 public void onFinished(Context context, boolean success, Object... result) {
                     idle = true;//结束加载
                     listView.stopRefresh();
-                    listView.setFooterState(0);
+                    listView.setFooterState(XListView.FOOTER_NORMAL);
                     if (success) {
-                        PageList<Message2> pageList = (PageList<Message2>) result[0];
+                        PageList<Message> pageList = (PageList<Message>) result[0];
                         // Replaces the adapter's contents rather than appending.
                         adapter.setMessages(pageList);
                         updateEmptyState();
@@ -282,7 +282,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
 
                         boolean messageListFull = pageList.getPageIndex() >= pageList.getPageCount() ? true : false;
                         if (messageListFull) {
-                            listView.setFooterState(3);
+                            listView.setFooterState(XListView.FOOTER_ALL_LOADED);
                         }
                     } else {
                         log.debug("刷新已获取的消息—fail");
@@ -308,9 +308,9 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
             public void onFinished(Context context, boolean success, Object... result) {
                 idle = true;
                 listView.stopRefresh();// 停止刷新
-                listView.setFooterState(0);
+                listView.setFooterState(XListView.FOOTER_NORMAL);
                 if (success) {
-                    PageList<Message2> pageList = (PageList<Message2>) result[0];
+                    PageList<Message> pageList = (PageList<Message>) result[0];
                     pageIndex = pageList.getPageIndex();
                     pageCount = pageList.getPageCount();//总页数
                     // Appends the page to the adapter, while messages holds only this latest page.
@@ -322,7 +322,7 @@ public class MessagesActivity extends BaseCashierActivity implements XListView.X
                     boolean messageListFull = pageIndex >= pageCount ? true : false;
                     if (messageListFull) {
                         log.info("已获取完所有列表");
-                        listView.setFooterState(3);
+                        listView.setFooterState(XListView.FOOTER_ALL_LOADED);
                     }
                 } else {
                     pageIndex = newPageIndex - 1;

@@ -175,10 +175,10 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
 
         // only for debug
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && EnvironmentSettings.getEnvironment() != EnvironmentSettings.Environment2.Release) {
+                && EnvironmentSettings.getEnvironment() != EnvironmentSettings.Environment.Release) {
             WebView.setWebContentsDebuggingEnabled(true);
             if (!StringUtils.isEmpty(currentUrl)
-                    && EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Dev) {
+                    && EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Dev) {
 
                 if (currentUrl.contains("?")) {
                     currentUrl = currentUrl + "&XDEBUG_SESSION_START=PHPSTORM";

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.brabevel.cashier.R;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.List;
 public class MessageListAdapter extends BaseAdapter {
 	private MessageViewHolder holder = null;
 	private Context context = null;
-	private List<Message2> messages = new ArrayList<Message2>();
+	private List<Message> messages = new ArrayList<Message>();
 
-	public MessageListAdapter(Context context, List<Message2> messages) {
+	public MessageListAdapter(Context context, List<Message> messages) {
 		this.context = context;
 		// Keeps the caller's list itself, so addMessages appends to that same list.
 		this.messages = messages;
@@ -66,24 +66,24 @@ public class MessageListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public void setMessages(List<Message2> messages) {
+	public void setMessages(List<Message> messages) {
 		this.messages = messages;
 		notifyDataSetChanged();
 	}
 
-	public void addMessages(List<Message2> messages) {
-		for(Message2 message : messages){
+	public void addMessages(List<Message> messages) {
+		for(Message message : messages){
 			this.messages.add(message);
 		}
 		notifyDataSetChanged();
 	}
 
-	public List<Message2> getMessages() {
+	public List<Message> getMessages() {
 		return messages;
 	}
 	
 	private void bindView(int position){
-		Message2 message = this.messages.get(position);
+		Message message = this.messages.get(position);
 		holder.icon.setImageResource(message.getTypeIcon());
 		if(message.isReaded()) {
 			holder.unreadDot.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Area;
 import io.brabevel.cashier.entity.ImageInfo;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.entity.MessageSummary;
 import io.brabevel.cashier.entity.VersionInfo;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.StringUtils;
 
@@ -86,7 +86,7 @@ public class AppService extends BaseService {
 		}		
 	}
 	
-	public PageList<Message2> getMessageList(int pageIndex, int pageSize) throws ApiException{
+	public PageList<Message> getMessageList(int pageIndex, int pageSize) throws ApiException{
 		if (account == null || pageIndex <= 0 || pageSize <= 0)
 			throw new ApiException("3", "AppService.getCountList()@ param error");
 		
@@ -98,14 +98,14 @@ public class AppService extends BaseService {
 		ResponseResult result = request(messageListPath, userId, token, params);
 		String json = result.getData();   
 		try {
-			PageList<Message2> pageList = PageParser.parsePage(jsonParser, json, Message2.class);
+			PageList<Message> pageList = PageParser.parsePage(jsonParser, json, Message.class);
 			return pageList;
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
 	}
 	
-	public Message2 getMessage(String messageId) throws ApiException{
+	public Message getMessage(String messageId) throws ApiException{
 		if (account == null || StringUtils.isEmpty(messageId))
 			throw new ApiException("3");
 		
@@ -116,8 +116,8 @@ public class AppService extends BaseService {
 		ResponseResult result = request(messagePath, userId, token, params);
 		String json = result.getData();   
 		try {
-			Message2 message2 = GsonUtils.fromJson(json, Message2.class);
-			return message2;
+			Message message = GsonUtils.fromJson(json, Message.class);
+			return message;
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}

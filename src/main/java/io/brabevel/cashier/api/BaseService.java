@@ -18,10 +18,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.FormField;
-import net.zenviza.a.HttpUploader;
-import net.zenviza.a.RequestParams;
-import net.zenviza.a.UploadResponse;
+import net.zenviza.http.FormField;
+import net.zenviza.http.HttpUploader;
+import net.zenviza.http.RequestParams;
+import net.zenviza.http.UploadResponse;
 import net.zenviza.util.CryptoUtils;
 import net.zenviza.util.DateUtils;
 import net.zenviza.util.GsonUtils;

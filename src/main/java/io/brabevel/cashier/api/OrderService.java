@@ -8,7 +8,7 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.Order;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 
 public class OrderService extends BaseService {
 	private Account account;

@@ -64,11 +64,11 @@ public final class PageList<T> extends ArrayList<T> {
 
 	public Pageable getPageable(){
 		Pageable pageable = new Pageable();
-		pageable.setPageIndex2(this.pageIndex);
-		pageable.setPageSize2(this.pageSize);
-		pageable.setPageCount2(this.pageCount);
-		pageable.setTotalCount2(this.totalCount);
-		pageable.setTotalExt2(this.totalExt);
+		pageable.setPageIndex(this.pageIndex);
+		pageable.setPageSize(this.pageSize);
+		pageable.setPageCount(this.pageCount);
+		pageable.setTotalCount(this.totalCount);
+		pageable.setTotalExt(this.totalExt);
 		return pageable;
 	}
 	
@@ -78,19 +78,19 @@ public final class PageList<T> extends ArrayList<T> {
 		private int pageCount;
 		private int totalCount;
 		private String totalExt;
-		public void setPageIndex2(int pageIndex) {
+		public void setPageIndex(int pageIndex) {
 			this.pageIndex = pageIndex;
 		}
-		public void setPageSize2(int pageSize) {
+		public void setPageSize(int pageSize) {
 			this.pageSize = pageSize;
 		}
-		public void setPageCount2(int pageCount) {
+		public void setPageCount(int pageCount) {
 			this.pageCount = pageCount;
 		}
-		public void setTotalCount2(int totalCount) {
+		public void setTotalCount(int totalCount) {
 			this.totalCount = totalCount;
 		}		
-		public void setTotalExt2(String totalExt) {
+		public void setTotalExt(String totalExt) {
 			this.totalExt = totalExt;
 		}
 	}

@@ -6,7 +6,7 @@ import io.brabevel.cashier.entity.Account;
 import io.brabevel.cashier.entity.QrCode;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 import net.zenviza.util.GsonUtils;
 
 public class PayService extends BaseService {

@@ -3,7 +3,7 @@ package io.brabevel.cashier.api;
 import android.content.Context;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 import net.zenviza.util.MobileUtils;
 import net.zenviza.util.StringUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.brabevel.cashier.entity.Account;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.StringUtils;
 

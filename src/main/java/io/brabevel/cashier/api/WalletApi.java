@@ -7,7 +7,7 @@ import io.brabevel.cashier.entity.MerchantBalance;
 import io.brabevel.cashier.entity.PointsBalance;
 
 import net.zenviza.ApiException;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.RequestParams;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.StringUtils;
 

@@ -11,7 +11,7 @@ public class MessageSummary implements Serializable {
     private int messageCount;
 
     //最后一条商家消息
-    private Message2 lastMessage;
+    private Message lastMessage;
 
     /**
      * No field is defaulted. lastMessage stays null until it is set, so callers check it before
@@ -25,11 +25,11 @@ public class MessageSummary implements Serializable {
         this.messageCount = messageCount;
     }
 
-    public Message2 getLastMessage() {
+    public Message getLastMessage() {
         return lastMessage;
     }
 
-    public void setLastMessage(Message2 lastMessage) {
+    public void setLastMessage(Message lastMessage) {
         this.lastMessage = lastMessage;
     }
 

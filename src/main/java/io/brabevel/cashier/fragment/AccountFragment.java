@@ -65,9 +65,9 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
            totalFeeView.setText("0元");
 
            TextView orderTrend = (TextView) getView().findViewById(R.id.account_trend_tv);
-           ImageView orderTrend2 = (ImageView) getView().findViewById(R.id.account_trend_iv);
+           ImageView orderTrendIcon = (ImageView) getView().findViewById(R.id.account_trend_iv);
            orderTrend.setOnClickListener(this);
-           orderTrend2.setOnClickListener(this);
+           orderTrendIcon.setOnClickListener(this);
 
            listView = (XListView) getView().findViewById(R.id.count_lv);
            adapter = new AccountListAdapter(getActivity(), orders);
@@ -93,14 +93,14 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
 
     @Override
     protected void onVisible() {
-        registerReceiver2();
+        registerRefreshReceiver();
         refreshOrders();
     }
 
     @Override
     protected void onInvisible() {
         super.onInvisible();
-        unregisterReceiver2();
+        unregisterRefreshReceiver();
     }
 
     /**
@@ -152,7 +152,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
     @Override
     public void onLoadMore() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            listView.setFooterState(0);
+            listView.setFooterState(XListView.FOOTER_NORMAL);
         } else {
             // pageCount starts at 1, so the first load-more with pageIndex 0 still fetches page 1.
             boolean finished = pageIndex >= pageCount;
@@ -161,7 +161,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                 loadNextPage();
             } else {
                 logger.info("onLoadMore：当前已加载完所有流水");
-                listView.setFooterState(3);
+                listView.setFooterState(XListView.FOOTER_ALL_LOADED);
             }
         }
     }
@@ -208,7 +208,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                 // Cleared first so that every outcome frees the next refresh or load-more.
                 idle = true;
                 listView.stopRefresh();
-                listView.setFooterState(0);
+                listView.setFooterState(XListView.FOOTER_NORMAL);
 
                 if(success){
                     logger.debug("加载流水表-success");
@@ -222,7 +222,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                         pageCount = page.getPageCount();
                         boolean finished = pageIndex >= pageCount;
                         if (finished) {
-                            listView.setFooterState(3);
+                            listView.setFooterState(XListView.FOOTER_ALL_LOADED);
                         }
                     }
                 }else{
@@ -260,7 +260,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                 public void onFinished(Context context, boolean success, Object... objects) {
                     idle = true;
                     listView.stopRefresh();
-                    listView.setFooterState(0);
+                    listView.setFooterState(XListView.FOOTER_NORMAL);
 
                     if(success){
                         logger.debug("刷新流水表-success");
@@ -273,10 +273,10 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
                             boolean finished=size >= page.getTotalCount();
                             if (finished) {
                                 logger.info("已获取完所有列表");
-                                listView.setFooterState(3);
+                                listView.setFooterState(XListView.FOOTER_ALL_LOADED);
                             } else {
                                 if (page.getTotalCount() == 0) {
-                                    listView.setFooterState(4);
+                                    listView.setFooterState(XListView.FOOTER_EMPTY);
                                 }
                             }
                         }
@@ -298,7 +298,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
         boolean isEmpty = true;
         if (page == null || page.size() < 1) {
             logger.debug("流水列表为空");
-            listView.setFooterState(4);
+            listView.setFooterState(XListView.FOOTER_EMPTY);
         } else {
             isEmpty = false;
             if (page.getTotalCount() != 0) {
@@ -315,12 +315,12 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
     }
 
     public static void sendRefreshBroadcast(Context context) {
-        // Must match the action registered in registerReceiver2.
+        // Must match the action registered in registerRefreshReceiver.
         Intent intent = new Intent("IO.BRABEVEL.CASHIER.ACTION_RE_FRESH_ACCOUNT_LIST");
         context.sendBroadcast(intent);
     }
 
-    private void registerReceiver2() {
+    private void registerRefreshReceiver() {
         // The flag stops repeated onVisible calls from registering the same receiver twice.
         if (!receiverRegistered) {
             logger.debug("注册【刷新流水列表】广播！");
@@ -330,7 +330,7 @@ public class AccountFragment extends BaseFragment  implements View.OnClickListen
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterRefreshReceiver() {
         if (receiverRegistered) {
             logger.debug("注销【刷新流水列表】广播接收..");
             // Cleared before unregistering, so a second call skips unregisterReceiver.

@@ -22,7 +22,7 @@ import io.brabevel.cashier.activity.MerchantInfoActivity;
 import io.brabevel.cashier.activity.MessageDetailActivity;
 import io.brabevel.cashier.activity.MessagesActivity;
 import io.brabevel.cashier.adapter.HomeGridAdapter;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.entity.MessageSummary;
 import io.brabevel.cashier.helper.UrlManager;
 import io.brabevel.cashier.helper.UrlManager.UrlPage;
@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Logger logger = LoggerFactory.getLogger(getClass());
     private TextView contentView;
     private Button redPointButton;
-    private Message2 lastMessage;
+    private Message lastMessage;
     /**
      * Static, so notifyNewMessage can request a fetch without an instance. It is shared by all
      * HomeFragment instances.
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Shows the saved message with a relative time, then fetches the summary once per shouldFetch.
      */
     private void refreshNotice() {
-        Message2 savedMessage = readLastMessage(getActivity());
+        Message savedMessage = readLastMessage(getActivity());
         if (savedMessage != null) {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         int visibility = (totalCount == 0) ? View.GONE : View.VISIBLE;
                         redPointButton.setVisibility(visibility);
                         lastMessage = summary.getLastMessage();
-                        Message2 lastMsg = readLastMessage(context);
+                        Message lastMsg = readLastMessage(context);
                         // Only saves when nothing is stored. notifyNewMessage then sets
                         // shouldFetch and broadcasts, and the receiver fetches once more. That
                         // second fetch finds the saved message and stops.
@@ -263,17 +263,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private static void saveLastMessage(Context context, Message2 message) {
+    private static void saveLastMessage(Context context, Message message) {
         PreferenceHelper preferences = new PreferenceHelper(context, "notify");
         // Stored as JSON under "Message" in the "notify" preferences; readLastMessage and
         // clearLastMessage use the same file and key.
         preferences.put("Message", GsonUtils.toJson(message));
     }
 
-    private Message2 readLastMessage(Context context) {
+    private Message readLastMessage(Context context) {
         PreferenceHelper preferences = new PreferenceHelper(context, "notify");
         String json = preferences.get("Message");
-        return (!StringUtils.isEmpty(json)) ? (Message2) GsonUtils.fromJson(json, Message2.class) : null;
+        return (!StringUtils.isEmpty(json)) ? (Message) GsonUtils.fromJson(json, Message.class) : null;
     }
 
     public static void clearLastMessage(Context context) {
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         preferences.put("Message", "");
     }
 
-    public static void notifyNewMessage(Context context, Message2 message) {
+    public static void notifyNewMessage(Context context, Message message) {
         shouldFetch=true;
         saveLastMessage(context, message);
         // Must match the action registered in registerReceiver3.

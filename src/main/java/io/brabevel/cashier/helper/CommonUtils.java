@@ -125,11 +125,11 @@ public class CommonUtils {
     public static void reportException(String msg, Exception e) {
         Context context = MyApplication.getInstance().getApplicationContext();
         String env = "environment：";
-        if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Release) {
+        if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Release) {
             env += "release";
-        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Test) {
+        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Test) {
             env += "test";
-        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Dev) {
+        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Dev) {
             env += "develop";
         }
         MtaAnalytics.reportError(msg, e, context, "0.9.7", 18, env);
@@ -143,11 +143,11 @@ public class CommonUtils {
     public static void reportMessage(String msg) {
         Context context = MyApplication.getInstance().getApplicationContext();
         String env = "environment：";
-        if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Release) {
+        if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Release) {
             env += "release";
-        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Test) {
+        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Test) {
             env += "test";
-        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment2.Dev) {
+        } else if (EnvironmentSettings.getEnvironment() == EnvironmentSettings.Environment.Dev) {
             env += "develop";
         }
         MtaAnalytics.reportError(msg, new Exception(), context, "0.9.7", 18, env);

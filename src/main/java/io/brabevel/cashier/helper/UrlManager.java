@@ -24,8 +24,8 @@ import net.zenviza.util.DateUtils;
 import net.zenviza.util.GsonUtils;
 import net.zenviza.util.SignUtils;
 import net.zenviza.util.StringUtils;
-import net.zenviza.a.FormField;
-import net.zenviza.a.RequestParams;
+import net.zenviza.http.FormField;
+import net.zenviza.http.RequestParams;
 
 public class UrlManager {
 

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 import io.brabevel.cashier.activity.MessageDetailActivity;
 import io.brabevel.cashier.activity.MessagesActivity;
 import io.brabevel.cashier.activity.SettingsActivity;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.fragment.AccountFragment;
 import io.brabevel.cashier.fragment.HomeFragment;
 import io.brabevel.cashier.helper.CommonUtils;
@@ -96,9 +96,9 @@ public class MyJfbPushReceiver extends JfbPushReceiver {
                 task.setOnTaskFinishedListener(new BaseTask.TaskListener(){
                     @Override
                     public void onFinished(Context context, boolean isSuccess,
-                            Object... paramz) {
-                        // paramz[0] is taken as the loaded Message2, whatever isSuccess says.
-                        HomeFragment.notifyNewMessage(context, (Message2)paramz[0]);
+                            Object... params) {
+                        // params[0] is taken as the loaded Message, whatever isSuccess says.
+                        HomeFragment.notifyNewMessage(context, (Message)params[0]);
                     }
                 });
             }
@@ -126,10 +126,10 @@ public class MyJfbPushReceiver extends JfbPushReceiver {
                 task.setOnTaskFinishedListener(new BaseTask.TaskListener(){
                     @Override
                     public void onFinished(Context context, boolean isSuccess,
-                            Object... paramz) {
-                        // Opens the detail screen with paramz[0] as the loaded Message2, whatever
+                            Object... params) {
+                        // Opens the detail screen with params[0] as the loaded Message, whatever
                         // isSuccess says.
-                        MessageDetailActivity.openMessage(context, (Message2)paramz[0]);
+                        MessageDetailActivity.openMessage(context, (Message)params[0]);
                     }
                 });
             }

@@ -6,7 +6,7 @@ import io.brabevel.cashier.api.AppService;
 import io.brabevel.cashier.helper.CommonUtils;
 import io.brabevel.cashier.helper.LoginHelper;
 import io.brabevel.cashier.entity.Account;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 
 import net.zenviza.ApiException;
 import net.zenviza.android.util.NetworkUtils;
@@ -28,8 +28,8 @@ public class LoadDetailTask extends BaseTask {
         log.debug("");
     }
 
-    protected Message2 loadDetail(Object[] params) {
-        Message2 result = null;
+    protected Message loadDetail(Object[] params) {
+        Message result = null;
         if (!NetworkUtils.isNetworkAvailable(context)) {
             CommonUtils.reportMessage("");
         } else {
@@ -55,7 +55,7 @@ public class LoadDetailTask extends BaseTask {
         super.onPostExecute(s);
         if (!failed && s != null) {
             log.debug("");
-            Message2 result = (Message2) s;
+            Message result = (Message) s;
             if (listener != null) {
                 listener.onFinished(context, true, result);
             }

@@ -8,7 +8,7 @@ import io.brabevel.cashier.api.AppService;
 import io.brabevel.cashier.api.PageList;
 import io.brabevel.cashier.helper.LoginHelper;
 import io.brabevel.cashier.entity.Account;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 
 import net.zenviza.ApiException;
 import net.zenviza.android.util.NetworkUtils;
@@ -33,8 +33,8 @@ public class LoadPageTask extends BaseTask {
         log.debug("");
     }
 
-    protected List<Message2> loadPage(Object[] params) {
-        PageList<Message2> result = null;
+    protected List<Message> loadPage(Object[] params) {
+        PageList<Message> result = null;
         if (NetworkUtils.isNetworkAvailable(context)) {
             // 取得页码
             int pageIndex = (Integer) params[0];
@@ -60,7 +60,7 @@ public class LoadPageTask extends BaseTask {
         super.onPostExecute(s);
         if (!failed && s != null) {
             log.debug("");
-            PageList<Message2> result = (PageList<Message2>) s;
+            PageList<Message> result = (PageList<Message>) s;
             if (listener != null) {
                 listener.onFinished(context, true, result);
             }

@@ -136,19 +136,19 @@ public class LogoUploadTask extends BaseTask {
 
     
     /**
-     * paramz[0]: 源文件地址
-     * paramz[1]: boolean isLimitPicSize
+     * params[0]: 源文件地址
+     * params[1]: boolean isLimitPicSize
      */
     @Override
-    protected Object doInBackground(Object[] paramz) {
-        super.doInBackground(paramz);
+    protected Object doInBackground(Object[] params) {
+        super.doInBackground(params);
         ImageInfo imageInfo = null;
         
-        String picFilePath = (String) paramz[0];//源文件地址
+        String picFilePath = (String) params[0];//源文件地址
         File file;
-        // paramz[1] is optional. A null or non-Boolean value falls back to the limited size.
-        if(paramz[1] != null && paramz[1] instanceof Boolean){
-            boolean isLimitPicSize = (Boolean)paramz[1];
+        // params[1] is optional. A null or non-Boolean value falls back to the limited size.
+        if(params[1] != null && params[1] instanceof Boolean){
+            boolean isLimitPicSize = (Boolean)params[1];
             file = compress(picFilePath, isLimitPicSize);
         }else{
             file = compress(picFilePath);

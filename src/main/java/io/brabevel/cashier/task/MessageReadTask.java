@@ -18,8 +18,8 @@ public class MessageReadTask extends BaseTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramz) {
-        return markRead(paramz);
+    protected Object doInBackground(Object[] params) {
+        return markRead(params);
     }
     
     @Override
@@ -28,11 +28,11 @@ public class MessageReadTask extends BaseTask {
         log.debug("更新消息为已读-ing");
     }
 
-    protected Boolean markRead(Object... paramz) {
-        super.doInBackground(paramz);
-        // paramz[0] must be the message id as a String. It is read outside the try, so a bad
+    protected Boolean markRead(Object... params) {
+        super.doInBackground(params);
+        // params[0] must be the message id as a String. It is read outside the try, so a bad
         // argument is not caught below.
-        String messageId = (String) paramz[0];
+        String messageId = (String) params[0];
         boolean isSuccess = false;
         
         try {

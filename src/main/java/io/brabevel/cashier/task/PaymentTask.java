@@ -21,10 +21,10 @@ public class PaymentTask extends BaseTask {
     
     
     @Override
-    protected Object doInBackground(Object[] paramz) {
+    protected Object doInBackground(Object[] params) {
         // Any arguments are passed through, but pay() reads only the fields set in the
         // constructor.
-        return pay(paramz);
+        return pay(params);
     }
 
     /**
@@ -55,8 +55,8 @@ public class PaymentTask extends BaseTask {
         showProgress("正在收款，请稍候！", true);
     }
     
-    protected PayResult pay(Object... paramz) {
-        super.doInBackground(paramz);
+    protected PayResult pay(Object... params) {
+        super.doInBackground(params);
         // Stays null when the call throws. An ApiException goes through handleError as it is, any
         // other exception as a failed request ("1102"), as BaseService reports one.
         PayResult payResult = null;

@@ -28,13 +28,13 @@ public class SendCodeTask extends BaseTask {
      * 手机号码在paramz中
      */
     @Override
-    protected Object doInBackground(Object... paramz) {
-        super.doInBackground(paramz);
+    protected Object doInBackground(Object... params) {
+        super.doInBackground(params);
         
         boolean isSuccess = false;
         try {
-            // paramz[0] must be the phone number as a String.
-            String phone = (String) paramz[0];
+            // params[0] must be the phone number as a String.
+            String phone = (String) params[0];
             
             SmsService service = new SmsService(context);
             // Types are compared by their numeric code. Any other type sends nothing and leaves

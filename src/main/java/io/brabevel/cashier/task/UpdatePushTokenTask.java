@@ -19,8 +19,8 @@ public class UpdatePushTokenTask extends BaseTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramz) {
-        return updateToken(paramz);
+    protected Object doInBackground(Object[] params) {
+        return updateToken(params);
     }
     
     @Override
@@ -29,18 +29,18 @@ public class UpdatePushTokenTask extends BaseTask {
         log.debug("正在更新推送token-ing");
     }
 
-    protected Boolean updateToken(Object... paramz) {
-        super.doInBackground(paramz);
+    protected Boolean updateToken(Object... params) {
+        super.doInBackground(params);
         boolean isSuccess = false;
         
-        // With no network, false is returned before paramz is read or the service is called.
+        // With no network, false is returned before params is read or the service is called.
         if(!NetworkUtils.isNetworkAvailable(context)){
             return false;
         }
         
         try {
-            // paramz[0] must be the push token as a String.
-            String token = (String) paramz[0];
+            // params[0] must be the push token as a String.
+            String token = (String) params[0];
             
             Account account = LoginHelper.getLoginUserCopy();
             AppService service = new AppService(context, account);

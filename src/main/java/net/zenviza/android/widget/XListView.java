@@ -21,11 +21,11 @@ public class XListView extends ListView {
         void onLoadMore();
     }
 
-    // Footer states. The screens set 0, 3 and 4; 2 is set here while loading.
-    private static final int FOOTER_NORMAL = 0;
-    private static final int FOOTER_LOADING = 2;
-    private static final int FOOTER_ALL_LOADED = 3;
-    private static final int FOOTER_EMPTY = 4;
+    // Footer states. The screens set normal, all loaded and empty; loading is set here.
+    public static final int FOOTER_NORMAL = 0;
+    public static final int FOOTER_LOADING = 2;
+    public static final int FOOTER_ALL_LOADED = 3;
+    public static final int FOOTER_EMPTY = 4;
 
     private final TextView headerText;
     private final TextView footerText;

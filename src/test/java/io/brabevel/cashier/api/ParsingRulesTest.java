@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 
 import io.brabevel.cashier.R;
 import io.brabevel.cashier.entity.Merchant;
-import io.brabevel.cashier.entity.Message2;
+import io.brabevel.cashier.entity.Message;
 import io.brabevel.cashier.entity.Order;
 
 import java.util.Date;
@@ -51,12 +51,12 @@ public class ParsingRulesTest {
 
 	@Test
 	public void messageExtrasReadFromTextObjectsOrNothingAndUnknownTypesShowTheSystemIcon() {
-		assertEquals(12.0, GsonUtils.fromJson("{\"extra\":\"{\\\"ourOrderId\\\":12}\"}", Message2.class).getExtra().get("ourOrderId"));
-		assertEquals("P 1&2", GsonUtils.fromJson("{\"extra\":{\"orderId\":\"P 1&2\"}}", Message2.class).getExtra().get("orderId"));
-		assertTrue(GsonUtils.fromJson("{\"type\":2}", Message2.class).getExtra().isEmpty());
-		assertEquals(R.drawable.i_refund, GsonUtils.fromJson("{\"type\":3}", Message2.class).getTypeIcon());
-		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":0}", Message2.class).getTypeIcon());
-		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":6}", Message2.class).getTypeIcon());
+		assertEquals(12.0, GsonUtils.fromJson("{\"extra\":\"{\\\"ourOrderId\\\":12}\"}", Message.class).getExtra().get("ourOrderId"));
+		assertEquals("P 1&2", GsonUtils.fromJson("{\"extra\":{\"orderId\":\"P 1&2\"}}", Message.class).getExtra().get("orderId"));
+		assertTrue(GsonUtils.fromJson("{\"type\":2}", Message.class).getExtra().isEmpty());
+		assertEquals(R.drawable.i_refund, GsonUtils.fromJson("{\"type\":3}", Message.class).getTypeIcon());
+		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":0}", Message.class).getTypeIcon());
+		assertEquals(R.drawable.i_notify_system, GsonUtils.fromJson("{\"type\":6}", Message.class).getTypeIcon());
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package net.zenviza.a;
+package net.zenviza.http;
 
 /**
  * One text field of a request; the value may be null.

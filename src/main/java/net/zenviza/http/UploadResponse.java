@@ -1,4 +1,4 @@
-package net.zenviza.a;
+package net.zenviza.http;
 
 import java.io.UnsupportedEncodingException;
 

@@ -11,7 +11,7 @@ import net.zenviza.util.GsonUtils;
 /**
  * <p> 消息实体类
  */
-public class Message2 implements Serializable {
+public class Message implements Serializable {
 
     public static final String KEY_MESSAGE = "message";
 
