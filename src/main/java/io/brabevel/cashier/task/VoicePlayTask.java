@@ -56,9 +56,9 @@ public class VoicePlayTask extends BaseTask {
     // synthesizer, and nothing is spoken.
     synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
       @Override
-      public void onInit(int i) {
-        if (i != ErrorCode.SUCCESS) {
-          log.warn("语音合成失败,错误码: " + i);
+      public void onInit(int code) {
+        if (code != ErrorCode.SUCCESS) {
+          log.warn("语音合成失败,错误码: " + code);
           releaseSynthesizer(synthesizer);
         } else {
           log.warn("初始化success ");
@@ -104,7 +104,7 @@ public class VoicePlayTask extends BaseTask {
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
         }
 
@@ -119,7 +119,7 @@ public class VoicePlayTask extends BaseTask {
         }
 
         @Override
-        public void onSpeakProgress(int i, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
         }
 
@@ -131,7 +131,7 @@ public class VoicePlayTask extends BaseTask {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
       });
