@@ -154,8 +154,8 @@ public abstract class BaseService {
 				params.put(field.getName(), field.getValue());
 			}
 			
-			String signsTring = SignUtils.buildSignString(params);
-			clientRequest.addField("sign", CryptoUtils.md5Hex(signsTring + "YOUR_SIGN_KEY"));
+			String signString = SignUtils.buildSignString(params);
+			clientRequest.addField("sign", CryptoUtils.md5Hex(signString + "YOUR_SIGN_KEY"));
 
 			UploadResponse httpResp = uploader.post(url, clientRequest, charset);
 			if (httpResp == null)

@@ -56,9 +56,9 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object... strings) {
+    protected Object doInBackground(Object... params) {
         if (NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
-            return strings;
+            return params;
         } else {
             return null;
         }

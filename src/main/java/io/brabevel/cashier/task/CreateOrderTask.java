@@ -32,10 +32,10 @@ public class CreateOrderTask extends BaseTask {
         try {
             double price = (Double) params[0];
             Account user = LoginHelper.getLoginUserCopy();
-            int ldcId = LoginHelper.getLoginUserCopy().getMerchantId();
+            int merchantId = LoginHelper.getLoginUserCopy().getMerchantId();
             PayService client = new PayService(context, user);
             String memo = price == 0 ? "" : "" + price / 100 + "";
-            result = client.getQrcodeUrl(ldcId, price, memo);
+            result = client.getQrcodeUrl(merchantId, price, memo);
         } catch (ApiException e) {
             handleError(e, true);
             log.debug("");

@@ -16,16 +16,16 @@ public class LoadListTask extends BaseTask {
 
     // ---------------------------------------------------------------------
     // 成员变量
-    private String categoryId;
+    private String parentCode;
 
     @Override
     protected Object doInBackground(Object[] params) {
         return loadList(params);
     }
 
-    public LoadListTask(Activity activity, String id) {
+    public LoadListTask(Activity activity, String parentCode) {
         super(activity);
-        categoryId = id;
+        this.parentCode = parentCode;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class LoadListTask extends BaseTask {
             try {
                 Account user = LoginHelper.getLoginUserCopy();
                 AppService client = new AppService(context, user);
-                result = client.getAreaList(categoryId);
+                result = client.getAreaList(parentCode);
             } catch (ApiException e) {
                 log.warn("");
                 handleError(e, true);

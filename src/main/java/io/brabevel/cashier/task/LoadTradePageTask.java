@@ -41,9 +41,9 @@ public class LoadTradePageTask extends BaseTask {
                 Account user = LoginHelper.getLoginUserCopy();
                 String startDate = DateUtils.formatDate(DateUtils.now()) + "";
                 String endDate = DateUtils.formatDateTime(DateUtils.now());
-                int ldcId = user.getMerchantId();
+                int merchantId = user.getMerchantId();
                 OrderService client = new OrderService(context, user);
-                result = client.getOrderList(startDate, endDate, "", ldcId, pageIndex, pageSize);
+                result = client.getOrderList(startDate, endDate, "", merchantId, pageIndex, pageSize);
             } catch (ApiException e) {
                 log.warn("");
                 handleError(e, true);

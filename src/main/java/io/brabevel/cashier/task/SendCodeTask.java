@@ -25,7 +25,7 @@ public class SendCodeTask extends BaseTask {
     }
 
     /**
-     * 手机号码在paramz中
+     * 手机号码在params中
      */
     @Override
     protected Object doInBackground(Object... params) {
