@@ -38,7 +38,7 @@ public class WalletApi extends BaseService {
         params.addObjectField("merchantId", merchantId);
 
         // 调用API
-        ResponseResult res = request("wallet/balance", session.getUserId(), session.getToken(), params);
+        ResponseResult res = request(walletBalancePath, session.getUserId(), session.getToken(), params);
 
         // 解析结果
         if (res.getResultCode().equals("1")) {
@@ -59,7 +59,7 @@ public class WalletApi extends BaseService {
         params.addField("phone", phone);
 
         // 调用API
-        ResponseResult res = request("wallet/points", session.getUserId(), session.getToken(), params);
+        ResponseResult res = request(walletPointsPath, session.getUserId(), session.getToken(), params);
 
         // 解析结果
         if (res.getResultCode().equals("1")) {

@@ -76,7 +76,7 @@ public class CheckVersionTask extends BaseTask {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(AboutActivity.updateUrl));
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
