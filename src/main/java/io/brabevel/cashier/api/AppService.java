@@ -79,8 +79,7 @@ public class AppService extends BaseService {
 		String token = account.getToken();
 		ResponseResult result = request(uploadPhotoPath, userId, token, params);
 		try{
-			ImageInfo imageInfo = GsonUtils.fromJson(result.getData(), ImageInfo.class);
-			return imageInfo;			
+			return GsonUtils.fromJson(result.getData(), ImageInfo.class);
 		}catch(JsonSyntaxException e){
 		    throw new ApiException("2020", e);
 		}		
@@ -98,8 +97,7 @@ public class AppService extends BaseService {
 		ResponseResult result = request(messageListPath, userId, token, params);
 		String json = result.getData();   
 		try {
-			PageList<Message> pageList = PageParser.parsePage(jsonParser, json, Message.class);
-			return pageList;
+			return PageParser.parsePage(jsonParser, json, Message.class);
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
@@ -116,8 +114,7 @@ public class AppService extends BaseService {
 		ResponseResult result = request(messagePath, userId, token, params);
 		String json = result.getData();   
 		try {
-			Message message = GsonUtils.fromJson(json, Message.class);
-			return message;
+			return GsonUtils.fromJson(json, Message.class);
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
@@ -133,8 +130,7 @@ public class AppService extends BaseService {
 		ResponseResult result = request("app/info", userId, token, params);
 		String json = result.getData();   
 		try {
-			MessageSummary messageSummary = GsonUtils.fromJson(json, MessageSummary.class);
-			return messageSummary;
+			return GsonUtils.fromJson(json, MessageSummary.class);
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}
@@ -162,8 +158,7 @@ public class AppService extends BaseService {
 		ResponseResult result = request(areasPath, userId, token, params);
 		Type type = new com.google.gson.reflect.TypeToken<List<Area>>() {}.getType();
 		try {
-			List<Area> areaList = GsonUtils.fromJson(result.getData(), type);
-			return areaList;
+			return GsonUtils.fromJson(result.getData(), type);
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}

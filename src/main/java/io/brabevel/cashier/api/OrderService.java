@@ -45,8 +45,7 @@ public class OrderService extends BaseService {
 		ResponseResult result = request(orderListPath, userId, token, params);
 		String json = result.getData();
 		try {
-			PageList<Order> pageList = PageParser.parsePage(jsonParser, json, Order.class);
-			return pageList;
+			return PageParser.parsePage(jsonParser, json, Order.class);
 		} catch (JsonSyntaxException e) {
 		    throw new ApiException("2020", e);
 		}

@@ -106,8 +106,7 @@ public class UserService extends BaseService {
 		params.addField("iosPushToken", "");
 		ResponseResult result = request(userLoginPath, null, null, params);
 		if (result.getResultCode().equals("1")) {
-			Account account = GsonUtils.fromJson(result.getData(), Account.class);
-			return account;
+			return GsonUtils.fromJson(result.getData(), Account.class);
 		} else {
 			throw new ApiException("0", result.getMessage());
 		}

@@ -104,8 +104,7 @@ public class CardImageSaveTask extends BaseTask {
   private File getSaveDir() {
     File sysDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     // The folder sits under the public Pictures directory.
-    File dir = new File(sysDir.getAbsolutePath() + "/壹收银");
-    return dir;
+    return new File(sysDir.getAbsolutePath() + "/壹收银");
   }
 
   /**
