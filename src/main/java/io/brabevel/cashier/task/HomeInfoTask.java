@@ -66,9 +66,9 @@ public class HomeInfoTask extends BaseTask {
     super.onPostExecute(result);
     if (!failed && result instanceof MessageSummary) {
       log.debug("获取首页相关信息-success");
-      MessageSummary mb = (MessageSummary) result;
+      MessageSummary summary = (MessageSummary) result;
       if (listener != null) {
-        listener.onFinished(context, true, mb);
+        listener.onFinished(context, true, summary);
       }
     }
   }

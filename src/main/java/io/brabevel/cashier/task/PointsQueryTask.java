@@ -63,9 +63,9 @@ public class PointsQueryTask extends BaseTask {
     super.onPostExecute(result);
     if (!failed && result instanceof PointsBalance) {
       log.debug("查询积分-success");
-      PointsBalance mb = (PointsBalance) result;
+      PointsBalance points = (PointsBalance) result;
       if (listener != null) {
-        listener.onFinished(context, true, mb);
+        listener.onFinished(context, true, points);
       }
     }
   }
