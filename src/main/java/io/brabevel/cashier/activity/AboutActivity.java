@@ -54,7 +54,7 @@ public class AboutActivity extends BaseCashierActivity implements View.OnClickLi
                 }else {
                     Uri uri = Uri.parse(updateUrl);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     this.startActivity(intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

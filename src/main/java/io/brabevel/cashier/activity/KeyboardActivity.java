@@ -331,7 +331,7 @@ public class KeyboardActivity extends BaseCashierActivity {
                                     //设置额外的信息
                                     extra.put("ourOrderId", payResult.getOurOrderId());
                                     message.setExtra(extra.toString());
-                                    message.setType(2);
+                                    message.setType(Message.TYPE_ORDER);
                                     message.setReaded(true);
                                     // This reads the amount before it is reset below, so the
                                     // message shows the amount that was charged.

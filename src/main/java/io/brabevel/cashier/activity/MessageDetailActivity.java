@@ -103,7 +103,7 @@ public class MessageDetailActivity extends BaseCashierActivity {
                     readTask.execute(messageId);
                 }
             }
-            if (message.getType() == 2) {//交易订单类型
+            if (message.getType() == Message.TYPE_ORDER) {//交易订单类型
                 //订单ID
                 double dbOrderId = (Double) message.getExtra().get("ourOrderId");
                 String orderId = CommonUtils.formatMoney(dbOrderId);
