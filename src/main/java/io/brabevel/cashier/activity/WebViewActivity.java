@@ -301,11 +301,11 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, String a_title)
+		public void onReceivedTitle(WebView view, String title)
 		{
-			super.onReceivedTitle(view, a_title);
-			if (!a_title.isEmpty()) {
-                titleView.setText(a_title);
+			super.onReceivedTitle(view, title);
+			if (!title.isEmpty()) {
+                titleView.setText(title);
             }
         }
     }
@@ -333,8 +333,8 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
                 break;
             case 1102: // 相册选取返回
                 String uriPath = IntentHelper.PickAlbumHelper.getPathFromIntent(this, data);
-                File file1 = uriPath == null ? null : new File(uriPath);
-                if (uriPath != null && file1.exists()) {
+                File pickedFile = uriPath == null ? null : new File(uriPath);
+                if (uriPath != null && pickedFile.exists()) {
                     uploadPhoto(uriPath);
                 } else {
                     Toast.makeText(this, "图片无效，请选取其它或通过拍照", Toast.LENGTH_LONG).show();
@@ -580,12 +580,12 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
 
         @JavascriptInterface
         public void setStatusBarColor(String r, String g, String b, String alpha) {
-            final int RR = Integer.parseInt(r);
-            final int GG = Integer.parseInt(g);
-            final int BB = Integer.parseInt(b);
-            final int AA = Integer.parseInt(alpha);
+            final int red = Integer.parseInt(r);
+            final int green = Integer.parseInt(g);
+            final int blue = Integer.parseInt(b);
+            final int alphaValue = Integer.parseInt(alpha);
 
-            final int argb = Color.argb(AA, RR, GG, BB);
+            final int argb = Color.argb(alphaValue, red, green, blue);
             //放到主线程中运行
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -642,7 +642,7 @@ public class WebViewActivity extends BaseCashierActivity implements View.OnClick
         //绑定事件监听器
         zxing.setonGetCodeFinishListener(new OnGetCodeFinishListener() {
             @Override
-            public void onGetCodeFinish(Context mContext, String data) {
+            public void onGetCodeFinish(Context context, String data) {
                 log.debug("onGetCodeFinish = {}", data);
                 webView.loadUrl(CommonUtils.buildJsUrl(scanCallback, data));
             }
