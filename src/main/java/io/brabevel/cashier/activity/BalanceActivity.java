@@ -133,8 +133,8 @@ public class BalanceActivity extends BaseCashierActivity implements View.OnClick
     private void showBalance(String availableBalance){
         // An empty value from the server leaves the shown balance unchanged.
         if (!StringUtils.isEmpty(availableBalance)) {
-            double x = Double.parseDouble(availableBalance) / 100;
-            String balance = String.valueOf(x);
+            double amount = Double.parseDouble(availableBalance) / 100;
+            String balance = String.valueOf(amount);
             balanceView.setText(balance);
         }
     }

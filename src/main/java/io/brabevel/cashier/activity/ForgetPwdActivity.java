@@ -120,9 +120,9 @@ public class ForgetPwdActivity extends BaseCashierActivity implements View.OnCli
                 // The confirm field can only take focus once the password has at least 6
                 // characters. Its focusability is the flag that the check in the click handler
                 // reads.
-                boolean f = s.length() >= 6;
-                repwdEdit.setFocusable(f);
-                repwdEdit.setFocusableInTouchMode(f);
+                boolean focusable = s.length() >= 6;
+                repwdEdit.setFocusable(focusable);
+                repwdEdit.setFocusableInTouchMode(focusable);
             }
 
             @Override

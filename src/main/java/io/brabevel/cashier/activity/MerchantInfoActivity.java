@@ -166,8 +166,8 @@ public class MerchantInfoActivity extends BaseCashierActivity implements View.On
                     break;
 
                 case 1102: // 从相册选取
-                    String string = IntentHelper.PickAlbumHelper.getPathFromIntent(this, data);
-                    File file = new File(string);
+                    String path = IntentHelper.PickAlbumHelper.getPathFromIntent(this, data);
+                    File file = new File(path);
 
                     if (file.exists()) {
                         IntentHelper.CropHelper.startCrop(this, file.getAbsolutePath(), false);

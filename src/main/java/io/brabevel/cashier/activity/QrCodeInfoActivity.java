@@ -115,14 +115,14 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 		Button backBtn = (Button) findViewById(R.id.toolbar_back);
 		backBtn.setVisibility(View.VISIBLE);
 
-		TextView fee = (TextView) findViewById(R.id.qr_fee);
+		TextView feeView = (TextView) findViewById(R.id.qr_fee);
 		qrImageView = (ImageView) findViewById(R.id.qr_qr_iv);
 		qrImageView.setOnClickListener(this);
 		// The assignment inside the call stores the extra in the field before formatting. It must
 		// happen before requestQrCode() below, which reads the field.
-		fee.setText("¥ " + CommonUtils.formatMoney(Double.valueOf(this.fee = getIntent().getDoubleExtra("fee", 0))));
+		feeView.setText("¥ " + CommonUtils.formatMoney(this.fee = getIntent().getDoubleExtra("fee", 0)));
 
-		log.debug("接收到金额：{}", fee.getText().toString());
+		log.debug("接收到金额：{}", feeView.getText().toString());
 		requestQrCode();
 	}
 
