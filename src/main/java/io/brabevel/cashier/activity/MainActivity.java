@@ -30,8 +30,6 @@ import net.zenviza.android.util.NetworkUtils;
 import net.zenviza.android.util.nav.BackPressHelper;
 import net.zenviza.push.JfbPushManager;
 
-import org.json.JSONObject;
-
 /**
  * 主界面，负责底部导航相关
  */
@@ -186,7 +184,6 @@ public class MainActivity extends BaseCashierActivity {
             receiverRegistered = false;
             LocalBroadcastManager.getInstance(this).unregisterReceiver(reLoginReceiver);
             log.debug("注销显示重登提示广播！");
-            JSONObject json = new JSONObject();
         }
     }
 
