@@ -154,6 +154,6 @@ public class QrCodeInfoActivity extends BaseCashierActivity implements View.OnCl
 			}
 		});
 		// The amount is sent multiplied by 100, e.g. a fee of 12.5 goes out as 1250.0.
-		task.execute(Double.valueOf(fee * 100));
+		task.execute(fee * 100);
 	}
 }

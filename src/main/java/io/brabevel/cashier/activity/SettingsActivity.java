@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseCashierActivity implements InfoItem.On
 			case R.id.settings_decca_prompt_voice:
 				// Stored as "is_play" in the "play_voice" preferences. isVoicePlayEnabled reads
 				// the same keys.
-				new PreferenceHelper(this, "play_voice").put("is_play", Boolean.valueOf(isChecked));
+				new PreferenceHelper(this, "play_voice").put("is_play", isChecked);
 				// The voice type row is white when prompts are on and grey when off. This matches
 				// the mapping in initViews.
 				int res = isChecked ? R.color.bg_white : R.color.bg_gray_item;
