@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void onVisible() {
-        registerReceiver3();
+        registerNotifyReceiver();
         refreshNotice();
     }
 
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onInvisible();
         // Forces a fresh fetch the next time the page becomes visible or resumes.
         shouldFetch=true;
-        unregisterReceiver3();
+        unregisterNotifyReceiver();
     }
 
     @Override
@@ -286,12 +286,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public static void notifyNewMessage(Context context, Message message) {
         shouldFetch=true;
         saveLastMessage(context, message);
-        // Must match the action registered in registerReceiver3.
+        // Must match the action registered in registerNotifyReceiver.
         Intent intent = new Intent("IO.BRABEVEL.CASHIER.ACTION_RE_FRESH_HOME_NOTIFY");
         context.sendBroadcast(intent);
     }
 
-    private void registerReceiver3() {
+    private void registerNotifyReceiver() {
         // The flag stops repeated onVisible calls from registering the same receiver twice.
         if (!receiverRegistered) {
             logger.debug("注册【刷新首页通知】广播！");
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterNotifyReceiver() {
         if (receiverRegistered) {
             logger.debug("注销【刷新首页通知】广播接收..");
             // Cleared before unregistering, so a second call skips unregisterReceiver.
