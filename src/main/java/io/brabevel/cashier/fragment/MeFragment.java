@@ -93,7 +93,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         ImageLoaderUtil.initImageLoader(getActivity(), R.drawable.i_merchant_logo2,
                 R.drawable.i_merchant_logo2, R.drawable.i_merchant_logo2);
         // Shows the merchant cached by the last successful fetch right away, before the network
-        // refresh in dispatchVisibility replaces it.
+        // refresh in loadMerchantAndPoints replaces it.
         Merchant merchant = AppDataHelper.loadAppInfo();
         if (merchant != null) {
             bindMerchant(merchant);
@@ -102,7 +102,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void onVisible() {
-        dispatchVisibility();
+        loadMerchantAndPoints();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * <p> 有网络时加载商家信息与积分信息，再次不可见之前只加载一次
      */
-    private synchronized void dispatchVisibility() {
+    private synchronized void loadMerchantAndPoints() {
         // When offline, canLoad stays true, so the next resume or visibility change retries.
         if (NetworkUtils.isNetworkAvailable(this.getActivity()) && canLoad) {
             // Cleared before the tasks start so that a second call in the same visible period does
@@ -174,8 +174,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 public void onFinished(Context context, boolean success, Object... params) {
                     if (success) {
                         // When success is true, params[0] is expected to be a PointsBalance.
-                        PointsBalance mPointsBalance = (PointsBalance) params[0];
-                        integralItem.setValue(String.valueOf(mPointsBalance.getAvailablePoints()));
+                        PointsBalance pointsBalance = (PointsBalance) params[0];
+                        integralItem.setValue(String.valueOf(pointsBalance.getAvailablePoints()));
                     }
                 }
             });
