@@ -242,8 +242,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onFinished(Context context, boolean success, Object... objects) {
                     if (success) {
-                        Object obj = objects[0];
-                        MessageSummary summary = (MessageSummary) obj;
+                        MessageSummary summary = (MessageSummary) objects[0];
                         int totalCount = summary.getMessageCount();
                         // The red point is hidden when the message count is 0.
                         int visibility = (totalCount == 0) ? View.GONE : View.VISIBLE;
@@ -273,7 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Message readLastMessage(Context context) {
         PreferenceHelper preferences = new PreferenceHelper(context, "notify");
         String json = preferences.get("Message");
-        return (!StringUtils.isEmpty(json)) ? (Message) GsonUtils.fromJson(json, Message.class) : null;
+        return (!StringUtils.isEmpty(json)) ? GsonUtils.fromJson(json, Message.class) : null;
     }
 
     public static void clearLastMessage(Context context) {

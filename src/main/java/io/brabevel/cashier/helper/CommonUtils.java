@@ -101,8 +101,7 @@ public class CommonUtils {
         String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         String filePath = cachePath + File.separator + fileName;
         log.debug("拍照存储路径为： {}", filePath);
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
     /**

@@ -69,8 +69,7 @@ public class IntentHelper {
         String fileName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         String filePath = cachePath + File.separator + fileName;
         log.debug("拍照存储路径为： {}", filePath);
-        File file = new File(filePath);
-        return file;
+        return new File(filePath);
     }
 
     //================================= 获取某个常用位置的URI Start
