@@ -204,7 +204,7 @@ public class IntentHelper {
         private static void startCameraIntent(File file, Activity activity) {
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 //老方式
                 uri = Uri.fromFile(file);
             } else {
