@@ -204,8 +204,8 @@ public class CommonUtils {
         final String[] datas = new String[]{"相册", "拍照"};
         new AlertDialog.Builder(activity).setCustomTitle(view).setCancelable(false).setItems(datas, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
-                onPhotoSourceChosen(activity, dialog, i);
+            public void onClick(DialogInterface dialog, int which) {
+                onPhotoSourceChosen(activity, dialog, which);
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -219,13 +219,13 @@ public class CommonUtils {
      * The dialog is dismissed even when the permission request returns false, so after granting,
      * the user has to open the chooser again.
      */
-    private static void onPhotoSourceChosen(final Activity activity, DialogInterface dialog, int i) {
+    private static void onPhotoSourceChosen(final Activity activity, DialogInterface dialog, int which) {
         //选择相册
-        if (i == 0) {
+        if (which == 0) {
             if (AppPermission.WRITE_EXTERNAL_STORAGE.requestPermission(activity)) {
                 IntentHelper.PickAlbumHelper.openAlbum(activity);
             }
-        } else if (i == 1) {
+        } else if (which == 1) {
             if (AppPermission.CAMERA.requestPermission(activity)) {
                 IntentHelper.CaptureHelper.capturePhoto(activity);
             }
