@@ -40,8 +40,8 @@ public class AppDataHelper {
         cached = true;
     }
 
-    public static void saveAppInfo(Merchant Merchant) {
-        String json = GsonUtils.toJson(Merchant);
+    public static void saveAppInfo(Merchant merchant) {
+        String json = GsonUtils.toJson(merchant);
         saveAppInfo(json);
     }
 
