@@ -104,8 +104,8 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.dateHeader.setVisibility(View.VISIBLE);
 			holder.dateHeader.setText(date);
 		} else {
-			String tmp = messages.get(position - 1).getSendTime().substring(5,10);
-			if(!tmp.equals(date)) {
+			String previousDate = messages.get(position - 1).getSendTime().substring(5,10);
+			if(!previousDate.equals(date)) {
 				holder.dateHeader.setVisibility(View.VISIBLE);
 				holder.dateHeader.setText(date);
 			}
