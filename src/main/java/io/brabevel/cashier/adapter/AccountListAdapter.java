@@ -88,11 +88,10 @@ public class AccountListAdapter extends BaseAdapter {
 		// Fee is divided by 100 for display, e.g. 1250 becomes 12.5 and shows as "¥ 12.5".
 		double fee = order.getFee() / 100.0;
 		String title = "";
-		int payTypeFromPayChannel = payType;
 		// Any pay type other than 1 or 2 gives an empty title.
-		if(1 == payTypeFromPayChannel) {
+		if(1 == payType) {
 			title = "一码付收款";
-		} else if(2 == payTypeFromPayChannel) {
+		} else if(2 == payType) {
 			title = "扫码收款";
 		}
 		holder.title.setText(title);
