@@ -77,10 +77,10 @@ public class MyJfbPushReceiver extends JfbPushReceiver {
                 String content = (String) message.get("content");
                 
                 //type 可能是 String 或 Double，统一转成 String 再解析
-                Object temp = message.get("type");
+                Object typeValue = message.get("type");
                 // A numeric type arrives as a Double, so 2.0 becomes "2.0". Parsing both forms as
                 // double lets "2" and 2.0 match. Any other object type fails the Double cast.
-                String type = (temp instanceof String) ? (String)temp : String.valueOf(((Double)message.get("type")).doubleValue());
+                String type = (typeValue instanceof String) ? (String)typeValue : String.valueOf(((Double)message.get("type")).doubleValue());
                 // Only type 2 with non-empty content is played as voice.
                 if(Double.parseDouble(type) == 2.0 && !StringUtils.isEmpty(content)){
                     VoicePlayTask voiceTask = new VoicePlayTask(context);
