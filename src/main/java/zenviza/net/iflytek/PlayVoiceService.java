@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -52,10 +53,10 @@ public class PlayVoiceService extends Service {
         System.out.println("初始化语音合成 ");
         synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int code) {
                 // 0 means success; any other code is only printed and no prompt is spoken.
-                if (i != 0) {
-                    System.out.println("语音合成失败,错误码: " + i);
+                if (code != ErrorCode.SUCCESS) {
+                    System.out.println("语音合成失败,错误码: " + code);
                 } else {
                     System.out.println("初始化success ");
                     speak("一收银收到通知");
@@ -90,12 +91,12 @@ public class PlayVoiceService extends Service {
             }
 
             @Override
-            public void onBufferProgress(int i, int i1, int i2, String s) {
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
             }
 
             @Override
-            public void onSpeakProgress(int i, int i1, int i2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
             }
 
@@ -105,12 +106,12 @@ public class PlayVoiceService extends Service {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         });
         // A nonzero return means speaking did not start; it is printed and not retried.
-        if (code != 0) {
+        if (code != ErrorCode.SUCCESS) {
             System.out.println("语音合成失败,错误码: " + code);
         }
     }
