@@ -63,7 +63,7 @@ public class HwPush extends BasePush implements PreferenceManager.OnActivityResu
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         log.debug("jfb_push:华为推送HMS连接挂起..");
     }
 
@@ -121,8 +121,8 @@ public class HwPush extends BasePush implements PreferenceManager.OnActivityResu
         log.debug("jfb_push:初始化华为推送..");
         hmsClient = new HuaweiApiClient.Builder(context)
                 .addApi(HuaweiPush.PUSH_API)
-                .addConnectionCallbacks((HuaweiApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((HuaweiApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 
