@@ -75,7 +75,7 @@ public class HttpUploader {
                 while (iterator.hasNext()) {
                     FormField field = (FormField) iterator.next();
                     // Example: fields a="x y" and b=null give the body "a=x+y&b=".
-                    String value = field.getValue() == null ? "" : URLEncoder.encode((String) field.getValue(), chartset);
+                    String value = field.getValue() == null ? "" : URLEncoder.encode(field.getValue(), chartset);
                     fielddata.append(field.getName()).append("=").append(value).append("&");
                 }
 
@@ -104,7 +104,7 @@ public class HttpUploader {
                     FormField field = (FormField) fieldIterator.next();
                     // Cleared on each pass so that each write holds only the current part.
                     formData.delete(0, formData.length());
-                    String value = field.getValue() == null ? "" : (String) field.getValue();
+                    String value = field.getValue() == null ? "" : field.getValue();
                     // Each part is "--boundary\r\n", its headers, a blank line, the value and then
                     // "\r\n".
                     formData.append("--" + BOUNDARY + "\r\n");
@@ -186,9 +186,7 @@ public class HttpUploader {
 
     private HttpURLConnection openConnection(String strUrl) throws Exception {
         URL url = new URL(strUrl);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-
-        return conn;
+        return (HttpURLConnection) url.openConnection();
     }
 
     /**
