@@ -45,9 +45,8 @@ public final class GsonUtils {
 		 * 添加Date等日期格式化处理
 		 */
 		builder.serializeNulls();
-		Class<Date> clazz = Date.class;
 		DateTypeAdapter adapter = new DateTypeAdapter();
-		builder.registerTypeAdapter(clazz, adapter);
+		builder.registerTypeAdapter(Date.class, adapter);
 		builder.registerTypeAdapter(Timestamp.class, adapter);
 		builder.registerTypeAdapter(java.sql.Date.class, adapter);
 

@@ -15,8 +15,7 @@ public final class HashBuilder {
 	}
 
 	public static HashBuilder create() {
-		HashBuilder builder = new HashBuilder();
-		return builder;
+		return new HashBuilder();
 	}
 
 	/**
