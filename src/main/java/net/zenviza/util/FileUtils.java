@@ -62,8 +62,8 @@ public class FileUtils {
     public static String getCachePath(Context context) {
         // If storage is not mounted and is removable, internal files are used; in every other
         // case, the app's external Pictures directory is used.
-        String isSdCardPresent = Environment.getExternalStorageState();
-        if (!Environment.MEDIA_MOUNTED.equals(isSdCardPresent)) {
+        String storageState = Environment.getExternalStorageState();
+        if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
             if (Environment.isExternalStorageRemovable()) { // 存储卡未挂载且可移除，使用本机内置存储器
                 return context.getFilesDir().getPath();
             } else {
