@@ -139,11 +139,11 @@ public class HwNotification {
         intent.setAction(clickAction);
         // Request code 0 with FLAG_CANCEL_CURRENT means each show cancels the previous click
         // PendingIntent and creates a new one.
-        PendingIntent mClickIntent = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent clickBroadcast = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         this.builder.setSmallIcon(this.iconRes).setContentTitle(this.title)
-                .setContentText(this.content).setContentIntent(mClickIntent);
+                .setContentText(this.content).setContentIntent(clickBroadcast);
 
         // Notifying with an existing id updates that notification in place.
         notificationManager.notify(notifyId, this.builder.build());
