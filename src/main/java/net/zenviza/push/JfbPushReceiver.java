@@ -19,8 +19,8 @@ public class JfbPushReceiver extends BroadcastReceiver implements PushReceiverLi
         String action = intent.getAction();
         setPushReceiverListener(this);
         if("net.zenviza.push.action.register".equals(action)){
-            // A missing result extra reads as -1, the same value as REGISTER_FAIL.
-            int result = intent.getIntExtra("net.zenviza.push.key.register", -1);
+            // A missing result extra reads as REGISTER_FAIL.
+            int result = intent.getIntExtra("net.zenviza.push.key.register", JfbPushManager.REGISTER_FAIL);
             String token = intent.getStringExtra("net.zenviza.push.key.token");
             iPushReceiver.onRegisterResult(context, result, token);
 

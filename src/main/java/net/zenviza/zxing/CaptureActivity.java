@@ -94,7 +94,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         holder = preview.getHolder();
         holder.addCallback(this);
         if (zxing.bee) {
-            tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         }
     }
 
