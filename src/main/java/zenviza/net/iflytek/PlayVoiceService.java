@@ -106,7 +106,7 @@ public class PlayVoiceService extends Service {
             }
 
             @Override
-            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
             }
         });
